@@ -34,12 +34,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.music.core.helper.MusicUtils;
+import app.music.player.helper.MusicUtils;
 import app.ui.adapter.EdgeSongAdapter;
-import app.music.core.util.DebugLog;
-import app.music.core.util.FileUtils;
-import app.music.core.util.PrefUtils;
-import app.music.core.util.TimeFormatter;
+import app.music.player.util.DebugLog;
+import app.music.player.util.FileUtils;
+import app.music.player.util.PrefUtils;
+import app.music.player.util.TimeFormatter;
 
 import com.bs.mp3player.bean.Song;
 import com.bs.mp3player.bean.ThemeInfo;
@@ -48,6 +48,7 @@ import com.bs.mp3player.ui.view.BackButtonAwareLayout;
 import com.bs.mp3player.ui.view.VerticalTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -133,11 +134,11 @@ public class EdgeScreenService extends Service {
         Intent intent = new Intent(this, MainActivity.class).setAction("ACTION_EDGE_MUSIC");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this, "EdgeMusicPlayer")
-                .g(R.drawable.ic_songs_notifi)
-                .c(getString(R.string.edge_music_player))
-                .f(true)
-                .a(pendingIntent)
-                .a();
+                .setSmallIcon(R.drawable.ic_songs_notifi)
+                .setContentTitle(getString(R.string.edge_music_player))
+                .setOngoing(true)
+                .setContentIntent(pendingIntent)
+                .build();
         // The ongoing flag keeps the notification from being swiped away.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         startForeground(180, notification);
@@ -247,26 +248,26 @@ public class EdgeScreenService extends Service {
                 return;
             titlePageOne.setText(SongService.currentSong.getTitle());
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_art_album_default)
-                    .a(com.bumptech.glide.load.p.j.b)
-                    .b(true)
-                    .a(Priority.HIGH);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_art_album_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .priority(Priority.HIGH);
             // An album id of 0 loads the art stored on the song itself. Any other id loads art by
             // album.
             if (SongService.currentSong.getAlbumId() == 0) {  //Nếu bài hát không có ảnh
                 if (songArtPageOne != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumArt()))
-                            .a(options)
-                            .a(songArtPageOne);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArtFile(SongService.currentSong.getPath()))
+                            .apply(options)
+                            .into(songArtPageOne);
                 }
             } else {
                 if (songArtPageOne != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
-                            .a(options)
-                            .a(songArtPageOne);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
+                            .apply(options)
+                            .into(songArtPageOne);
                 }
             }
 
@@ -285,36 +286,36 @@ public class EdgeScreenService extends Service {
                 return;
             titlePageTwo.setText(SongService.currentSong.getTitle());
             RequestOptions options = new RequestOptions()
-                    .b()
-                    .b(R.drawable.ic_art_album_default)
-                    .a(com.bumptech.glide.load.p.j.b)
-                    .b(true)
-                    .a(Priority.HIGH);
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_art_album_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .priority(Priority.HIGH);
             if (SongService.currentSong.getAlbumId() == 0) {
                 if (songArtPageTwo != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumArt()))
-                            .a(options)
-                            .a(songArtPageTwo);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArtFile(SongService.currentSong.getPath()))
+                            .apply(options)
+                            .into(songArtPageTwo);
                 }
                 if (blurredAlbumArt != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumArt()))
-                            .a(options)
-                            .a(blurredAlbumArt);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArtFile(SongService.currentSong.getPath()))
+                            .apply(options)
+                            .into(blurredAlbumArt);
                 }
             } else {
                 if (songArtPageTwo != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
-                            .a(options)
-                            .a(songArtPageTwo);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
+                            .apply(options)
+                            .into(songArtPageTwo);
                 }
                 if (blurredAlbumArt != null) {
-                    Glide.e(EdgeScreenService.this)
-                            .a(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
-                            .a(options)
-                            .a(blurredAlbumArt);
+                    Glide.with(EdgeScreenService.this)
+                            .load(FileUtils.getAlbumArt(SongService.currentSong.getAlbumId()))
+                            .apply(options)
+                            .into(blurredAlbumArt);
                 }
             }
             if (SongService.isPlaying) {
@@ -672,19 +673,19 @@ public class EdgeScreenService extends Service {
             }
             // Fades the page-one card as the pager scrolls away from it. Halfway, with offset 0.5,
             // the alpha is 0.5.
-            edgePager.a(new ViewPager.OnPageChangeListener() {
+            edgePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     layoutPageOne.setAlpha(1.0f - positionOffset);
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -793,10 +794,10 @@ public class EdgeScreenService extends Service {
                     try {
                         progressHandler.removeCallbacks(progressRunnable);
                         // Song duration is narrowed to int before the bar position is turned into
-                        // a playback position. seekPosition is stored first, then SongService is
+                        // a playback position. currentTime is stored first, then SongService is
                         // started with the update action, and the loop resumes after 100 ms.
                         long duration = SongService.currentSong != null ? SongService.currentSong.getDuration() : 0L;
-                        SongService.seekPosition = TimeFormatter.positionFor(seekBar.getProgress(), (int) duration);
+                        SongService.currentTime = TimeFormatter.progressToTime(seekBar.getProgress(), (int) duration);
                         startService(new Intent(EdgeScreenService.this, SongService.class).setAction("ACTION_UPDATE_TIME_TASK"));
                         progressHandler.postDelayed(progressRunnable, 100);
                     } catch (NullPointerException e) {
@@ -817,10 +818,10 @@ public class EdgeScreenService extends Service {
                         if (position > duration)
                             position = duration;
                         if (seekEndText != null)
-                            seekEndText.setText(TimeFormatter.formatTime(duration));
+                            seekEndText.setText(TimeFormatter.format(duration));
                         if (seekStartText != null)
-                            seekStartText.setText(TimeFormatter.formatTime(position));
-                        int seekProgress = TimeFormatter.progressFor(position, duration);
+                            seekStartText.setText(TimeFormatter.format(position));
+                        int seekProgress = TimeFormatter.toProgress(position, duration);
                         if (seekBarPageTwo != null)
                             seekBarPageTwo.setProgress(seekProgress);
                         if (progressHandler != null)
@@ -855,10 +856,10 @@ public class EdgeScreenService extends Service {
             if (SongService.currentSong != null)
                 duration = SongService.currentSong.getDuration();
             if (seekEndText != null)
-                seekEndText.setText(TimeFormatter.formatTime(duration));
+                seekEndText.setText(TimeFormatter.format(duration));
             if (seekStartText != null)
-                seekStartText.setText(TimeFormatter.formatTime(0L));
-            int seekProgress = TimeFormatter.progressFor(0L, duration);
+                seekStartText.setText(TimeFormatter.format(0L));
+            int seekProgress = TimeFormatter.toProgress(0L, duration);
             if (seekBarPageTwo != null)
                 seekBarPageTwo.setProgress(seekProgress);
         }
@@ -930,7 +931,7 @@ public class EdgeScreenService extends Service {
          * Removes the page view that instantiateItem added.
          */
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 

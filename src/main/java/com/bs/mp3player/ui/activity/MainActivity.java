@@ -26,41 +26,42 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.media.player.data.PlaylistManager;
 import app.ui.holder.SearchFragment;
-import app.media.player.playback.MusicUtils;
+import app.music.player.helper.MusicUtils;
 import app.ui.adapter.PlaylistPickerAdapter;
-import app.media.player.ui.fragment.AlbumDetailFragment;
-import app.media.player.ui.fragment.AlbumTabFragment;
-import app.media.player.ui.fragment.ArtistFragment;
-import app.media.player.ui.fragment.EqualizerPageFragment;
-import app.media.player.ui.fragment.FavoriteSongsFragment;
-import app.media.player.ui.fragment.FolderFragment;
-import app.media.player.ui.fragment.GenreFragment;
-import app.media.player.ui.fragment.NowPlayingFragment;
-import app.media.player.ui.fragment.PlayerPageFragment;
-import app.media.player.ui.fragment.PlaylistDetailFragment;
-import app.media.player.ui.fragment.PlaylistFragment;
-import app.media.player.ui.fragment.QueueFragment;
-import app.media.player.ui.fragment.SettingsFragment;
-import app.media.player.ui.fragment.SongListFragment;
-import app.media.player.ui.fragment.SongTabFragment;
-import app.media.player.ui.fragment.SongsTabFragment;
-import app.media.player.ui.fragment.ThemeSettingsFragment;
-import app.media.player.util.AppUtils;
-import app.media.player.util.DebugLog;
-import app.media.player.util.FileUtils;
-import app.media.player.util.KeyboardUtils;
-import app.media.player.util.PrefUtils;
-import app.media.player.util.TimeFormatter;
-import app.media.player.util.ToastUtils;
-import app.media.player.util.ViewUtils;
-import c.i.a.d_2;
+import app.music.player.ui.fragment.AlbumDetailFragment;
+import app.music.player.ui.fragment.AlbumTabFragment;
+import app.music.player.ui.fragment.ArtistFragment;
+import app.music.player.ui.fragment.EqualizerPageFragment;
+import app.music.player.ui.fragment.FavoriteSongsFragment;
+import app.music.player.ui.fragment.FolderFragment;
+import app.music.player.ui.fragment.GenreFragment;
+import app.music.player.ui.fragment.NowPlayingFragment;
+import app.music.player.ui.fragment.PlayerPageFragment;
+import app.music.player.ui.fragment.PlaylistDetailFragment;
+import app.music.player.ui.fragment.PlaylistFragment;
+import app.music.player.ui.fragment.QueueFragment;
+import app.music.player.ui.fragment.SettingsFragment;
+import app.music.player.ui.fragment.SongListFragment;
+import app.music.player.ui.fragment.SongTabFragment;
+import app.music.player.ui.fragment.SongsTabFragment;
+import app.music.player.ui.fragment.ThemeSettingsFragment;
+import app.music.player.util.AppUtils;
+import app.music.player.util.DebugLog;
+import app.music.player.util.FileUtils;
+import app.music.player.util.KeyboardUtils;
+import app.music.player.util.PrefUtils;
+import app.music.player.util.TimeFormatter;
+import app.music.player.util.ToastUtils;
+import app.music.player.util.ViewUtils;
+import com.yarolegovich.slidingrootnav.SlidingRootNav;
+import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder;
 
 import com.bs.mp3player.bean.Playlist;
 import com.bs.mp3player.bean.Song;
@@ -75,7 +76,10 @@ import com.bsoft.core.t;
 import com.bsoft.core.u;
 import com.bsoft.core.x;
 import com.bsoft.core.y;
-import com.bumptech.glide.t.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -89,7 +93,7 @@ import musicplayer.voice.sound.hdvoice.promusic.R;
  * mainHandler it also receives UI update messages from elsewhere in the app.
  */
 public class MainActivity extends AppCompatActivity
-        implements View.OnClickListener, SlidingUpPanelLayout.d_2 {
+        implements View.OnClickListener, SlidingUpPanelLayout.PanelSlideListener {
     /**
      * These are the what codes handled by mainHandler; 10 is not used.
      */
@@ -113,7 +117,7 @@ public class MainActivity extends AppCompatActivity
     public static boolean appStarted = true;
     private static final String statusNavigationKey = "SAVE_STATUS_NAVIGATION";
     public static Handler mainHandler;
-    private d_2 navigationDrawer;
+    private SlidingRootNav navigationDrawer;
     private View navigationDrawerParent;
     private MySlidingUpPanelLayout slidingPanel;
     private View slidePagerLayout;
@@ -155,17 +159,17 @@ public class MainActivity extends AppCompatActivity
     private int alarmMinutes = 0;
 
     /**
-     * Fixed three-page adapter for the now-playing pager. c builds the page for a position and a
-     * reports the page count.
+     * Fixed three-page adapter for the now-playing pager. getItem builds the page for a position and
+     * getCount reports the page count.
      */
-    private class SlidingPagerAdapter extends androidx.fragment.app.k {
+    private class SlidingPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        SlidingPagerAdapter(androidx.fragment.app.g_2 fm) {
+        SlidingPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.Fragment c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Positions 0, 1 and 2 map to SongsTabFragment, AlbumTabFragment and SongTabFragment.
             // refreshAllFragments and applyTheme look pages up by these numbers and cast them, so
             // this order is part of the contract. Any other position returns null.
@@ -185,8 +189,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public int a() {
-            // Must match the number of cases in c above.
+        public int getCount() {
+            // Must match the number of cases in getItem above.
             return 3;
         }
     }
@@ -200,7 +204,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            androidx.fragment.app.Fragment equalizerFragment = t().a(R.id.fragmentEqualizer);
+            androidx.fragment.app.Fragment equalizerFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentEqualizer);
             if (equalizerFragment instanceof EqualizerFragment) {
                 popFragment(equalizerFragment);
                 showInterstitialAd();
@@ -214,19 +218,19 @@ public class MainActivity extends AppCompatActivity
             } else if (equalizerFragment instanceof NowPlayingFragment) {
                 popFragment(equalizerFragment);
                 showInterstitialAd();
-            } else if (slidingPanel != null && slidingPanel.getPanelState() != SlidingUpPanelLayout.e_2.COLLAPSED) {
+            } else if (slidingPanel != null && slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 // Collapsing restores the lock state chosen by the current page rather than
                 // plainly unlocking. A page opened through replaceFragmentLockMenu therefore keeps
                 // the drawer locked.
-                slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 if (navigationDrawer != null) {
                     navigationDrawer.setMenuLocked(menuLockedByPanel);
                 }
             } else {
-                androidx.fragment.app.Fragment mainFragment = t().a(R.id.myLayout);
+                androidx.fragment.app.Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.myLayout);
                 if (mainFragment instanceof PlayerPageFragment) {
-                    if (navigationDrawer != null && navigationDrawer.c()) {
-                        navigationDrawer.b();
+                    if (navigationDrawer != null && navigationDrawer.isMenuOpened()) {
+                        navigationDrawer.closeMenu();
                     } else {
                         // This branch never calls super.onBackPressed(). The only finish() in this
                         // class is the callback handed to nativeAd's builder in initViews.
@@ -279,8 +283,8 @@ public class MainActivity extends AppCompatActivity
                     // are.
                     popFragment(mainFragment);
                     showInterstitialAd();
-                } else if (navigationDrawer != null && navigationDrawer.c()) {
-                    navigationDrawer.b();
+                } else if (navigationDrawer != null && navigationDrawer.isMenuOpened()) {
+                    navigationDrawer.closeMenu();
                 } else if (nativeAd.b()) {
                     showInterstitialAd();
                 }
@@ -297,8 +301,8 @@ public class MainActivity extends AppCompatActivity
         switch (v.getId()) {
             case R.id.imgHideSlidePager:
                 if (slidingPanel != null) {
-                    if (slidingPanel.getPanelState() != SlidingUpPanelLayout.e_2.COLLAPSED) {
-                        slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.COLLAPSED);
+                    if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                         if (navigationDrawer != null) {
                             navigationDrawer.setMenuLocked(menuLockedByPanel);
                         }
@@ -309,7 +313,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.layoutPlayMiniBar:
                 if (SongService.currentSong != null) {
                     if (slidingPanel != null) {
-                        slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.EXPANDED);
+                        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                         if (navigationDrawer != null) {
                             navigationDrawer.setMenuLocked(true);
                         }
@@ -376,7 +380,7 @@ public class MainActivity extends AppCompatActivity
                 AppUtils.shareApp(this);
                 break;
             case R.id.layoutNavMore:
-                y.a(t());
+                y.a(getSupportFragmentManager());
                 break;
             case R.id.layoutNavVersion:
                 showVersionDialog();
@@ -415,9 +419,9 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        // When playback is not paused at destroy time, the timer flag is cleared and the stored
+        // When playback is running at destroy time, the timer flag is cleared and the stored
         // minutes reset to 1.
-        if (!SongService.isPaused) {
+        if (SongService.isPlaying) {
             PrefUtils.setAlarmOn(getApplicationContext(), false);
             PrefUtils.setAlarmMinutes(getApplicationContext(), 1);
         }
@@ -443,7 +447,7 @@ public class MainActivity extends AppCompatActivity
                 if ((action.equals("ACTION_WIDGET_BIG") || action.equals("ACTION_WIDGET_STANDARD"))) {
                     if (SongService.currentSong != null) {
                         if (slidingPanel != null) {
-                            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.EXPANDED);
+                            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             miniBarLayout.setVisibility(View.GONE);
                             if (navigationDrawer != null) {
                                 navigationDrawer.setMenuLocked(true);
@@ -470,7 +474,7 @@ public class MainActivity extends AppCompatActivity
         // Re-applies the expanded-panel state whenever the activity returns, hiding the mini bar
         // and locking the drawer.
         if (slidingPanel != null) {
-            if (slidingPanel.getPanelState() != SlidingUpPanelLayout.e_2.COLLAPSED) {
+            if (slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 miniBarLayout.setVisibility(View.GONE);
                 if (navigationDrawer != null) {
                     navigationDrawer.setMenuLocked(true);
@@ -483,7 +487,7 @@ public class MainActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // initViews reads this flag and reopens the drawer when it is true.
-        if (navigationDrawer != null && navigationDrawer.c()) {
+        if (navigationDrawer != null && navigationDrawer.isMenuOpened()) {
             outState.putBoolean(statusNavigationKey, true);
         } else {
             outState.putBoolean(statusNavigationKey, false);
@@ -497,22 +501,22 @@ public class MainActivity extends AppCompatActivity
      */
     private void popFragment(androidx.fragment.app.Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        androidx.fragment.app.g_2 manager = t();
-        manager.a(backStateName, 1);
+        androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStack(backStateName, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void addFragmentToMain(androidx.fragment.app.Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        androidx.fragment.app.g_2 fragmentManager = t();
-        androidx.fragment.app.m ft = fragmentManager.a();
-        ft.b(R.id.myLayout, fragment);
-        ft.a(backStateName);
-        ft.f();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.myLayout, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commit();
     }
 
     // Pager fragments are tagged "android:switcher:<pager id>:<position>"
     public androidx.fragment.app.Fragment getPagerFragment(int position) {
-        return t().a("android:switcher:" + R.id.viewPagerSliding + ":" + position);
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPagerSliding + ":" + position);
     }
 
 
@@ -524,8 +528,8 @@ public class MainActivity extends AppCompatActivity
         navigationDrawer.setMenuLocked(false);
         menuLockedByPanel = false;
         String backStateName = fragment.getClass().getName();
-        androidx.fragment.app.g_2 manager = t();
-        manager.a(backStateName, 1);
+        androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
+        manager.popBackStack(backStateName, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @SuppressLint("SetTextI18n")
@@ -539,12 +543,12 @@ public class MainActivity extends AppCompatActivity
         setupInterstitialAd();
 
 
-        navigationDrawer = new c.i.a.e_2(this)
-                .c(false)
-                .a(false)
-                .a(savedInstanceState)
-                .c(R.layout.layout_navigation_drawer)
-                .a();
+        navigationDrawer = new SlidingRootNavBuilder(this)
+                .withMenuOpened(false)
+                .withContentClickableWhenMenuOpened(false)
+                .withSavedState(savedInstanceState)
+                .withMenuLayout(R.layout.layout_navigation_drawer)
+                .inject();
 
         navigationDrawerParent = findViewById(R.id.parentNavigationDrawer);
 
@@ -565,7 +569,7 @@ public class MainActivity extends AppCompatActivity
         tvTimeEnd = (TextView) findViewById(R.id.tvTimeEnd);
         seekBarSlidePager = (SeekBar) findViewById(R.id.seekBarSlidePager);
         // Registers this activity for the panel's slide callbacks below.
-        slidingPanel.a(this);
+        slidingPanel.addPanelSlideListener(this);
 
         imgSongMinibar = (ImageView) findViewById(R.id.imgSongMinibar);
         tvTitleSongMinibar = (TextView) findViewById(R.id.tvTitleSongMinibar);
@@ -596,7 +600,7 @@ public class MainActivity extends AppCompatActivity
         circlePageIndicator = (CirclePageIndicator) findViewById(R.id.circle_page_indicator);
         viewPagerSliding = (ViewPager) findViewById(R.id.viewPagerSliding);
 
-        pagerAdapter = new SlidingPagerAdapter(t());
+        pagerAdapter = new SlidingPagerAdapter(getSupportFragmentManager());
         viewPagerSliding.setAdapter(pagerAdapter);
         // The pager opens on the middle page.
         viewPagerSliding.setCurrentItem(1);
@@ -635,28 +639,28 @@ public class MainActivity extends AppCompatActivity
      */
     public void showFragment(int containerId, androidx.fragment.app.Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        androidx.fragment.app.g_2 fragmentManager = t();
-        androidx.fragment.app.m ft = fragmentManager.a();
-        ft.a(R.anim.slide_left, 0, 0, R.anim.slide_right);
-        ft.a(containerId, fragment);
-        ft.a(backStateName);
-        ft.f();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_left, 0, 0, R.anim.slide_right);
+        ft.add(containerId, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commit();
     }
 
     public void openNavigationDrawer() {
-        if (navigationDrawer != null && navigationDrawer.d()) {
-            navigationDrawer.e();
+        if (navigationDrawer != null && navigationDrawer.isMenuClosed()) {
+            navigationDrawer.openMenu();
         }
     }
 
     public void closeNavigationDrawer() {
-        if (navigationDrawer != null && navigationDrawer.c()) {
-            navigationDrawer.b();
+        if (navigationDrawer != null && navigationDrawer.isMenuOpened()) {
+            navigationDrawer.closeMenu();
         }
     }
 
     @Override
-    public void a(View panel, float slideOffset) {
+    public void onPanelSlide(View panel, float slideOffset) {
         // Cross-fades the mini bar and the pager. At offset 0.25 the mini bar is at 0.75 alpha and
         // the pager at 0.25. The mini bar leaves the layout only at exactly 1, fully expanded.
         miniBarLayout.setAlpha(1 - slideOffset);
@@ -672,7 +676,7 @@ public class MainActivity extends AppCompatActivity
      * State changes need no handling here; the slide callback above covers visibility.
      */
     @Override
-    public void a(View panel, SlidingUpPanelLayout.e_2 previousState, SlidingUpPanelLayout.e_2 newState) {
+    public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
     }
 
@@ -759,7 +763,7 @@ public class MainActivity extends AppCompatActivity
                             dialog.dismiss();
 
                             KeyboardUtils.hide(this, edtPlaylist);
-                            Playlist playlist = new Playlist(name, 0);
+                            Playlist playlist = new Playlist(name, Long.parseLong(result));
                             addSongToPlaylist(playlist, song);
                     }
                 }
@@ -804,19 +808,19 @@ public class MainActivity extends AppCompatActivity
      */
     public void replaceFragmentLockMenu(int containerId, androidx.fragment.app.Fragment fragment) {
         if (navigationDrawer != null) {
-            if (navigationDrawer.c()) {
-                navigationDrawer.b();
+            if (navigationDrawer.isMenuOpened()) {
+                navigationDrawer.closeMenu();
             }
             navigationDrawer.setMenuLocked(true);
             menuLockedByPanel = true;
         }
         String backStateName = fragment.getClass().getName();
-        androidx.fragment.app.g_2 fragmentManager = t();
-        androidx.fragment.app.m ft = fragmentManager.a();
-        ft.a(R.anim.slide_left, 0, 0, R.anim.slide_right);
-        ft.a(containerId, fragment);
-        ft.a(backStateName);
-        ft.f();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_left, 0, 0, R.anim.slide_right);
+        ft.add(containerId, fragment);
+        ft.addToBackStack(backStateName);
+        ft.commit();
     }
 
     @SuppressLint("SetTextI18n")
@@ -1062,7 +1066,7 @@ public class MainActivity extends AppCompatActivity
             handler.postDelayed(progressRunnable, 100);
         }
 
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof QueueFragment) {
                     ((QueueFragment) fragment).showPlayingState();
@@ -1099,7 +1103,7 @@ public class MainActivity extends AppCompatActivity
     private void showPausedState() {
         imgPlayMinibar.setImageResource(R.drawable.ic_pause);
         imgPlaySlidePager.setImageResource(R.drawable.ic_pause);
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof QueueFragment) {
                     ((QueueFragment) fragment).showPausedState();
@@ -1138,25 +1142,25 @@ public class MainActivity extends AppCompatActivity
         switch (MusicUtils.getRepeatMode(this)) {
             case 2:
                 imgRepeatSlidePager.setImageResource(R.drawable.ic_repeat_all);
-                imgRepeatSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorAccent),
+                imgRepeatSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                         PorterDuff.Mode.SRC_IN);
                 break;
 
             case 1:
                 imgRepeatSlidePager.setImageResource(R.drawable.ic_repeat_one);
-                imgRepeatSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorAccent),
+                imgRepeatSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                         PorterDuff.Mode.SRC_IN);
                 break;
 
             case 0:
                 imgRepeatSlidePager.setImageResource(R.drawable.ic_repeat_none);
-                imgRepeatSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorWhite),
+                imgRepeatSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite),
                         PorterDuff.Mode.SRC_IN);
                 break;
         }
 
         // Only the first added QueueFragment is updated.
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof QueueFragment) {
                 ((QueueFragment) fragment).updateRepeatIcon();
                 break;
@@ -1165,15 +1169,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateShuffleIcon() {
-        if (MusicUtils.isShuffle(this)) {
-            imgShuffleSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorAccent),
+        if (MusicUtils.isShuffleOn(this)) {
+            imgShuffleSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent),
                     PorterDuff.Mode.SRC_IN);
         } else {
-            imgShuffleSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorWhite),
+            imgShuffleSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite),
                     PorterDuff.Mode.SRC_IN);
         }
 
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof QueueFragment) {
                 ((QueueFragment) fragment).updateShuffleIcon();
                 break;
@@ -1188,7 +1192,7 @@ public class MainActivity extends AppCompatActivity
                 : R.drawable.ic_favorite_normal);
 
         // Every added favorites page is refreshed, not just the first one.
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded() && fragment instanceof FavoriteSongsFragment) {
                 ((FavoriteSongsFragment) fragment).refreshFavorites();
             }
@@ -1199,7 +1203,7 @@ public class MainActivity extends AppCompatActivity
         if (PrefUtils.isAlarmOn(this)) {
             ViewUtils.tintAlarmIcon(this, imgAlarmSlidePager);
         } else {
-            imgAlarmSlidePager.setColorFilter(b_2.a(getApplicationContext(), R.color.colorBlack),
+            imgAlarmSlidePager.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorBlack),
                     PorterDuff.Mode.SRC_IN);
         }
     }
@@ -1223,7 +1227,7 @@ public class MainActivity extends AppCompatActivity
 
         imgPlayMinibar.setImageResource(R.drawable.ic_pause);
         imgPlaySlidePager.setImageResource(R.drawable.ic_pause);
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 // QueueFragment is matched twice: its song info is refreshed first, and its paused
                 // state is shown at the end of the loop body.
@@ -1350,7 +1354,7 @@ public class MainActivity extends AppCompatActivity
     private void expandPanel() {
         // Without a current song the panel stays collapsed.
         if (SongService.currentSong != null && slidingPanel != null) {
-            slidingPanel.setPanelState(SlidingUpPanelLayout.e_2.EXPANDED);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             if (navigationDrawer != null) {
                 navigationDrawer.setMenuLocked(true);
             }
@@ -1358,7 +1362,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshFragments() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongListFragment) {
                     ((SongListFragment) fragment).refreshSongList();
@@ -1395,7 +1399,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshEqualizerFragment() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof PlayerPageFragment) {
                     ((PlayerPageFragment) fragment).refreshEqualizer();
@@ -1405,7 +1409,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshVisualizerFragments() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof ArtistFragment) {
                     ((ArtistFragment) fragment).refreshVisualizer();
@@ -1424,7 +1428,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshSongListFragments() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongListFragment) {
                     ((SongListFragment) fragment).refreshSongs();
@@ -1434,7 +1438,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshFavoriteFragments() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongListFragment) {
                     ((SongListFragment) fragment).refreshSongs();
@@ -1447,7 +1451,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshPlaylistFragment() {
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof PlaylistFragment) {
                     ((PlaylistFragment) fragment).refreshPlaylist();
@@ -1473,7 +1477,7 @@ public class MainActivity extends AppCompatActivity
             ((SongTabFragment) songTabFragment).refreshContent();
         }
 
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongListFragment) {
                     ((SongListFragment) fragment).refreshAll();
@@ -1512,7 +1516,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void applyTheme() {
         updateAlarmIcon();
-        ThemeInfo themeInfo = MusicUtils.getTheme(this);
+        ThemeInfo themeInfo = MusicUtils.getThemeInfo(this);
         if (themeInfo != null) {
             if (navigationDrawerParent != null) {
                 navigationDrawerParent.setBackgroundResource(themeInfo.getNavBackground());
@@ -1524,7 +1528,7 @@ public class MainActivity extends AppCompatActivity
                 bottomSlidePagerLayout.setBackgroundResource(themeInfo.getBottomBackground());
             }
         }
-        for (androidx.fragment.app.Fragment fragment : t().e()) {
+        for (androidx.fragment.app.Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof PlayerPageFragment) {
                     ((PlayerPageFragment) fragment).applyTheme();
@@ -1543,7 +1547,7 @@ public class MainActivity extends AppCompatActivity
             ((SongTabFragment) fragment).applyTheme();
         }
         androidx.fragment.app.Fragment albumTabFragment = getPagerFragment(1);
-        if (fragment != null && fragment.isAdded()) {
+        if (albumTabFragment != null && albumTabFragment.isAdded()) {
             ((AlbumTabFragment) albumTabFragment).applyTheme();
         }
     }
@@ -1558,29 +1562,29 @@ public class MainActivity extends AppCompatActivity
             tvTitleSongSlidePager.setText(song.getTitle());
             tvArtistSlidePager.setText(song.getArtist());
 
-            h_2 requestOptions = (h_2) new h_2()
-                    .b().b(R.drawable.ic_songs_default)
-                    .a(com.bumptech.glide.load.p.j.b).b(true).a(com.bumptech.glide.h_2.HIGH);
+            RequestOptions requestOptions = new RequestOptions()
+                    .centerCrop().placeholder(R.drawable.ic_songs_default)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).priority(Priority.HIGH);
 
             // Album id 0 falls back to artwork read from the song's file path; any other id looks
             // artwork up by album.
             if (song.getAlbumId() == 0) {
                 if (imgSongMinibar != null) {
-                    com.bumptech.glide.b_2.a(this)
-                            .a(FileUtils.getArtworkFromPath(song.getArtPath()))
-                            .a(requestOptions)
-                            .a(imgSongMinibar);
+                    Glide.with(this)
+                            .load(FileUtils.getAlbumArtFile(song.getPath()))
+                            .apply(requestOptions)
+                            .into(imgSongMinibar);
                 }
             } else {
                 if (imgSongMinibar != null) {
-                    com.bumptech.glide.b_2.a(this)
-                            .a(FileUtils.getArtworkFromAlbum(song.getAlbumId()))
-                            .a(requestOptions)
-                            .a(imgSongMinibar);
+                    Glide.with(this)
+                            .load(FileUtils.getAlbumArt(song.getAlbumId()))
+                            .apply(requestOptions)
+                            .into(imgSongMinibar);
                 }
             }
 
-            if (SongService.isPaused) {
+            if (SongService.isPlaying) {
                 imgPlayMinibar.setImageResource(R.drawable.ic_play);
                 imgPlaySlidePager.setImageResource(R.drawable.ic_play);
             } else {

@@ -1,0 +1,188 @@
+package musicplayer.voice.sound.hdvoice.promusic;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bs.mp3player.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): launches MainActivity with the media store filled from
+ * -Dmusic.dir, runs the -Dactions given, and prints what the screen shows after each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+    private Application app;
+    private Activity activity;
+
+    @Test
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        Host.install(app);
+        String dir = System.getProperty("music.dir");
+        if (dir != null) {
+            System.out.println("Scanned " + host.MediaScanner.scan(app, new File(dir)) + " songs from " + dir);
+        }
+        Intent intent = new Intent(app, MainActivity.class).setAction(System.getProperty("intent"));
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        frames();
+        print("start");
+        String actions = System.getProperty("actions", "");
+        for (String action : actions.split(";")) {
+            if (!action.trim().isEmpty()) {
+                act(action.trim().split(":", 3));
+                frames();
+                print(action.trim());
+            }
+        }
+    }
+
+    private void act(String[] a) {
+        switch (a[0]) {
+            case "click":
+                View v = find(a[1]);
+                if (!v.performClick()) {
+                    long t = android.os.SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                }
+                break;
+            case "row":
+            case "hold":
+                RecyclerView list = (RecyclerView) find(a[1]);
+                int n = Integer.parseInt(a[2]);
+                list.scrollToPosition(n);
+                Host.settle(app);
+                View row = list.findViewHolderForAdapterPosition(n).itemView;
+                if (a[0].equals("row")) row.performClick(); else row.performLongClick();
+                break;
+            case "type":
+                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "page":
+                ((ViewPager) find(a[1])).setCurrentItem(Integer.parseInt(a[2]));
+                break;
+            case "back":
+                if (a.length > 1) {
+                    View root = find(a[1]).getRootView();
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                } else if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
+                break;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(a[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                break;
+            case "alarm":
+                Host.fireAlarms(app);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + a[0]);
+        }
+    }
+
+    /** Lets half a second of frames pass, so that sliding views settle as they do on screen. */
+    private void frames() {
+        for (int i = 0; i < 30; i++) {
+            Host.settle(app);
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (View root : windows()) scroll(root);
+        }
+        Host.settle(app);
+    }
+
+    private static void scroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The windows on screen, topmost last: the activity, overlay windows, an open dialog. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (!roots.contains(v)) roots.add(v);
+        }
+        if (dialog() != null && !roots.contains(dialog().getWindow().getDecorView())) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new IllegalArgumentException("no view shown with id " + name);
+    }
+
+    private void print(String step) {
+        System.out.println("=== " + step + (activity.isFinishing() ? " (activity finished)" : ""));
+        for (View root : windows()) {
+            if (root.isShown()) print(root, "");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    private void print(View v, String parentId) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0 || !v.getGlobalVisibleRect(new Rect())) return;
+        String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) : parentId;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String checked = v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]") : "";
+            System.out.println(id + ": " + ((TextView) v).getText().toString().replace('\n', ' ') + checked);
+        } else if (v instanceof ImageView && v.getId() > 0 && id.equals(app.getResources().getResourceEntryName(v.getId()))) {
+            int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            if (res > 0) System.out.println(id + ": <" + app.getResources().getResourceEntryName(res) + ">");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), id);
+        }
+    }
+}
