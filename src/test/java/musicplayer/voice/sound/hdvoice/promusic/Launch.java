@@ -1,8 +1,5 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -12,25 +9,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bs.mp3player.ui.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import host.Host;
 
@@ -40,15 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (see README): launches MainActivity with the media store filled from
  * -Dmusic.dir, runs the -Dactions given, and prints what the screen shows after each.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Launch {
-    private Application app;
-    private Activity activity;
+public class Launch extends AppCase {
 
     @Test
-    public void start() {
-        app = RuntimeEnvironment.getApplication();
-        Host.install(app);
+    public void launch() {
         String dir = System.getProperty("music.dir");
         if (dir != null) {
             System.out.println("Scanned " + host.MediaScanner.scan(app, new File(dir)) + " songs from " + dir);
@@ -78,12 +61,7 @@ public class Launch {
                 break;
             case "row":
             case "hold":
-                RecyclerView list = (RecyclerView) find(a[1]);
-                int n = Integer.parseInt(a[2]);
-                list.scrollToPosition(n);
-                Host.settle(app);
-                View row = list.findViewHolderForAdapterPosition(n).itemView;
-                if (a[0].equals("row")) row.performClick(); else row.performLongClick();
+                row(find(a[1]).getId(), Integer.parseInt(a[2]), a[0].equals("hold"));
                 break;
             case "type":
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
@@ -113,51 +91,8 @@ public class Launch {
         }
     }
 
-    /** Lets half a second of frames pass, so that sliding views settle as they do on screen. */
-    private void frames() {
-        for (int i = 0; i < 30; i++) {
-            Host.settle(app);
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            for (View root : windows()) scroll(root);
-        }
-        Host.settle(app);
-    }
-
-    private static void scroll(View v) {
-        v.computeScroll();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
-        }
-    }
-
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** The windows on screen, topmost last: the activity, overlay windows, an open dialog. */
-    private List<View> windows() {
-        List<View> roots = new ArrayList<>();
-        roots.add(activity.getWindow().getDecorView());
-        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-                activity.getSystemService(android.content.Context.WINDOW_SERVICE));
-        for (View v : wm.getViews()) {
-            if (!roots.contains(v)) roots.add(v);
-        }
-        if (dialog() != null && !roots.contains(dialog().getWindow().getDecorView())) {
-            roots.add(dialog().getWindow().getDecorView());
-        }
-        return roots;
-    }
-
     private View find(String name) {
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) return v;
-        }
-        throw new IllegalArgumentException("no view shown with id " + name);
+        return find(app.getResources().getIdentifier(name, "id", app.getPackageName()));
     }
 
     private void print(String step) {

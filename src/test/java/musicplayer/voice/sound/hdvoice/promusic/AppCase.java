@@ -1,0 +1,147 @@
+package musicplayer.voice.sound.hdvoice.promusic;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.music.player.helper.MusicUtils;
+
+import com.bs.mp3player.service.EdgeScreenService;
+import com.bs.mp3player.service.SongService;
+import com.bs.mp3player.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import host.Host;
+import host.MediaScanner;
+
+/**
+ * Shared by the tests and the start command: the stand-in device, songs in its media store, the
+ * app's screen and its windows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+    protected Application app;
+    protected MainActivity activity;
+
+    @Before
+    public void installHost() {
+        app = RuntimeEnvironment.getApplication();
+        Host.install(app);
+        // The app's statics outlive one test in the same sandbox.
+        SongService.currentSong = null;
+        SongService.isPlaying = false;
+        SongService.mediaPlayer = null;
+        MainActivity.mainHandler = null;
+        EdgeScreenService.messageHandler = null;
+        MusicUtils.setQueue(app, new ArrayList<>());
+    }
+
+    /** Puts a song into the stand-in media store, as the media scanner would. */
+    protected void song(String title, String artist, String album, String genre, long ms, String folder) {
+        MediaScanner.addSong(app, title, artist, album, genre, ms, "/sdcard/" + folder + "/" + title + ".mp3");
+    }
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        frames();
+        return activity;
+    }
+
+    /** Lets half a second of frames pass, so that services run and sliding views settle. */
+    protected void frames() {
+        for (int i = 0; i < 30; i++) {
+            Host.settle(app);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            for (View root : windows()) scroll(root);
+        }
+        Host.settle(app);
+    }
+
+    private static void scroll(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scroll(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The windows on screen, topmost last: the activity, overlay windows, an open dialog. */
+    protected List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        if (activity != null) roots.add(activity.getWindow().getDecorView());
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View v : wm.getViews()) {
+            if (!roots.contains(v)) roots.add(v);
+        }
+        if (dialog() != null && !roots.contains(dialog().getWindow().getDecorView())) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The topmost shown view with that id. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T find(int id) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(id);
+            if (v != null && v.isShown()) return (T) v;
+        }
+        throw new AssertionError("no view shown with id " + app.getResources().getResourceEntryName(id));
+    }
+
+    protected void click(int id) {
+        find(id).performClick();
+        frames();
+    }
+
+    /** Taps (or long-presses) row n of the shown list with that id. */
+    protected void row(int listId, int n, boolean hold) {
+        RecyclerView list = find(listId);
+        list.scrollToPosition(n);
+        frames();
+        View row = list.findViewHolderForAdapterPosition(n).itemView;
+        if (hold) row.performLongClick(); else row.performClick();
+        frames();
+    }
+
+    /** The texts of the shown list's rows, one line each, fields joined by " | ". */
+    protected List<String> rows(int listId) {
+        RecyclerView list = find(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    protected static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = texts(((ViewGroup) v).getChildAt(i));
+            if (!t.isEmpty()) s.append(s.length() > 0 ? " | " : "").append(t);
+        }
+        return s.toString();
+    }
+}
