@@ -100,15 +100,21 @@ public abstract class AppCase {
         return roots;
     }
 
-    /** The topmost shown view with that id. */
+    /** The topmost view with that id that is on screen (not a pager's page beside the shown one). */
     @SuppressWarnings("unchecked")
     protected <T extends View> T find(int id) {
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(id);
-            if (v != null && v.isShown()) return (T) v;
+        List<View> found = new ArrayList<>();
+        for (View root : windows()) collect(root, id, found);
+        if (found.isEmpty()) throw new AssertionError("no view on screen with id " + app.getResources().getResourceEntryName(id));
+        return (T) found.get(found.size() - 1);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (v.getId() == id) found.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, found);
         }
-        throw new AssertionError("no view shown with id " + app.getResources().getResourceEntryName(id));
     }
 
     protected void click(int id) {
