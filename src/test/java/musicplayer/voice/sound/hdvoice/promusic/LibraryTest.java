@@ -1,0 +1,219 @@
+package musicplayer.voice.sound.hdvoice.promusic;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.music.player.helper.MusicUtils;
+import app.music.player.ui.fragment.ArtistFragment;
+import app.music.player.ui.fragment.FolderFragment;
+import app.music.player.ui.fragment.GenreFragment;
+import app.music.player.ui.fragment.PlayerPageFragment;
+import app.ui.holder.SearchFragment;
+
+import com.bs.mp3player.bean.Song;
+import com.bs.mp3player.service.SongService;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LibraryTest extends AppCase {
+
+    private void library() {
+        song("Evening Song", "Bob Stone", "Second Album", "Jazz", 130000, "Music");
+        song("Morning Light", "Anna Bell", "First Album", "Rock", 65000, "Music/Rock");
+        song("Night Rain", "Bob Stone", "Second Album", "Jazz", 200500, "Music");
+        start();
+    }
+
+    /** The on-screen view with that id drawn last: find() stops at the first, an off-screen tab's or a covered page's. */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T top(int id) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), id, all);
+        assertTrue("none shown", !all.isEmpty());
+        return (T) all.get(all.size() - 1);
+    }
+
+    private static void collect(View v, int id, List<View> all) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) all.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            collect(((ViewGroup) v).getChildAt(i), id, all);
+        }
+    }
+
+    private void tab(int n) {
+        ((ViewPager) find(R.id.viewPagerMain)).setCurrentItem(n);
+        frames();
+    }
+
+    private View item(int n) {
+        return ((RecyclerView) top(R.id.rvList)).findViewHolderForAdapterPosition(n).itemView;
+    }
+
+    private void tap(View v, boolean hold) {
+        if (hold) v.performLongClick(); else v.performClick();
+        frames();
+    }
+
+    private List<String> shown(int listId) {
+        RecyclerView list = top(listId);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+    }
+
+    private void back() {
+        activity.onBackPressed();
+        frames();
+        assertTrue(page() instanceof PlayerPageFragment);
+    }
+
+    private static String titles(List<Song> songs) {
+        List<String> t = new ArrayList<>();
+        for (Song s : songs) t.add(s.getTitle());
+        return String.join(", ", t);
+    }
+
+    private String queue() {
+        return titles(MusicUtils.getPlaylistSongs(app));
+    }
+
+    @Test
+    public void songsTabListsEverySongAndATapPlaysItWithTheListAsQueue() {
+        library();
+        tab(0);
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Morning Light | Anna Bell | 1:05",
+                "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        tap(item(1), false);
+        assertEquals("Morning Light", SongService.currentSong.getTitle());
+        assertTrue(SongService.isPlaying);
+        assertEquals("Evening Song, Morning Light, Night Rain", queue());
+    }
+
+    @Test
+    public void albumsTabOpensTheAlbumPageAndItsOptionsActOnTheAlbumSongs() {
+        library();
+        tab(1);
+        assertEquals(Arrays.asList("First Album | Anna Bell album, 1 songs", "Second Album | Bob Stone album, 2 songs"),
+                shown(R.id.rvList));
+        tap(item(1), false);
+        assertTrue(page() instanceof ArtistFragment);
+        assertEquals("Second Album\nBob Stone album, 2 songs", texts(top(R.id.tvListTitle)));
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        back();
+
+        tap(item(1).findViewById(R.id.imgMoreAdapter), false);
+        assertEquals("Second Album | Bob Stone album, 2 songs | Shuffle | Play next | Add to queue",
+                texts(dialog().getWindow().getDecorView()));
+        click(R.id.layoutShuffleFolderMore);
+        assertNull(dialog());
+        List<Song> q = MusicUtils.getPlaylistSongs(app);
+        assertEquals(2, q.size());
+        assertTrue(queue().contains("Evening Song") && queue().contains("Night Rain"));
+        assertEquals(q.get(0), SongService.currentSong);
+        assertTrue(SongService.isPlaying);
+
+        tap(item(0).findViewById(R.id.imgMoreAdapter), false);
+        click(R.id.layoutPlayNextFolderMore);
+        String next = q.get(0).getTitle() + ", Morning Light, " + q.get(1).getTitle();
+        assertEquals(next, queue());
+        tap(item(0).findViewById(R.id.imgMoreAdapter), false);
+        click(R.id.layoutQueueFolderMore);
+        assertEquals(next + ", Morning Light", queue());
+    }
+
+    @Test
+    public void artistsAndGenresTabsOpenTheGroupPageAndALongPressOffersTheOptions() {
+        library();
+        tab(2);
+        assertEquals(Arrays.asList("Anna Bell", "Bob Stone"), shown(R.id.rvList));
+        tap(item(1), false);
+        assertTrue(page() instanceof GenreFragment);
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        back();
+
+        tab(3);
+        assertEquals(Arrays.asList("Jazz", "Rock"), shown(R.id.rvList));
+        tap(item(0), true);
+        assertEquals("Jazz | 2 songs | Shuffle | Play next | Add to queue", texts(dialog().getWindow().getDecorView()));
+        click(R.id.layoutQueueFolderMore);
+        assertEquals("Evening Song, Night Rain", queue());
+        tap(item(1), false);
+        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), shown(R.id.rvList));
+        back();
+    }
+
+    @Test
+    public void foldersTabOpensTheFolderPageAndItsMoreButtonOffersTheOptions() {
+        library();
+        tab(5);
+        assertEquals(Arrays.asList("Music | /sdcard/Music", "Rock | /sdcard/Music/Rock"), shown(R.id.rvList));
+        tap(item(1), false);
+        assertTrue(page() instanceof FolderFragment);
+        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), shown(R.id.rvList));
+        back();
+
+        tap(item(0).findViewById(R.id.imgMoreAdapter), false);
+        assertEquals("Music | 2 songs | Shuffle | Play next | Add to queue", texts(dialog().getWindow().getDecorView()));
+        click(R.id.layoutShuffleFolderMore);
+        assertEquals(2, MusicUtils.getPlaylistSongs(app).size());
+        assertTrue(queue().contains("Evening Song") && queue().contains("Night Rain"));
+        assertTrue(SongService.isPlaying);
+    }
+
+    @Test
+    public void recentTabListsThePlayedSongsNewestFirst() {
+        library();
+        tap(item(2), false);
+        tap(item(0), false);
+        tab(6);
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+    }
+
+    @Test
+    public void searchFiltersByTitleAndATapPlaysTheResultOrShowsNothing() {
+        library();
+        click(R.id.imgSearchPlayer);
+        assertTrue(page() instanceof SearchFragment);
+        ((EditText) find(R.id.edtSearch)).setText("rain");
+        frames();
+        assertEquals(Arrays.asList("Night Rain | Bob Stone"), shown(R.id.rvSearch));
+        tap(((RecyclerView) find(R.id.rvSearch)).getChildAt(0), false);
+        assertEquals("Night Rain", SongService.currentSong.getTitle());
+        assertTrue(SongService.isPlaying);
+        ((EditText) find(R.id.edtSearch)).setText("zzz");
+        frames();
+        assertEquals(0, ((RecyclerView) find(R.id.rvSearch)).getChildCount());
+        back();
+    }
+
+    @Test
+    public void anEmptyMediaStoreLeavesEveryTabEmpty() {
+        start();
+        for (int i : new int[] {0, 1, 2, 3, 5, 6}) {
+            tab(i);
+            assertEquals(0, ((RecyclerView) top(R.id.rvList)).getAdapter().getItemCount());
+        }
+        click(R.id.imgSearchPlayer);
+        ((EditText) find(R.id.edtSearch)).setText("song");
+        frames();
+        assertEquals(0, ((RecyclerView) find(R.id.rvSearch)).getAdapter().getItemCount());
+    }
+}
