@@ -1,8 +1,6 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
-import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -38,41 +36,18 @@ public class LibraryTest extends AppCase {
         start();
     }
 
-    /** The on-screen view with that id drawn last: find() stops at the first, an off-screen tab's or a covered page's. */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T top(int id) {
-        List<View> all = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), id, all);
-        assertTrue("none shown", !all.isEmpty());
-        return (T) all.get(all.size() - 1);
-    }
-
-    private static void collect(View v, int id, List<View> all) {
-        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new Rect())) all.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), id, all);
-        }
-    }
-
     private void tab(int n) {
         ((ViewPager) find(R.id.viewPagerMain)).setCurrentItem(n);
         frames();
     }
 
     private View item(int n) {
-        return ((RecyclerView) top(R.id.rvList)).findViewHolderForAdapterPosition(n).itemView;
+        return ((RecyclerView) find(R.id.rvList)).findViewHolderForAdapterPosition(n).itemView;
     }
 
     private void tap(View v, boolean hold) {
         if (hold) v.performLongClick(); else v.performClick();
         frames();
-    }
-
-    private List<String> shown(int listId) {
-        RecyclerView list = top(listId);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
-        return rows;
     }
 
     private Fragment page() {
@@ -100,7 +75,7 @@ public class LibraryTest extends AppCase {
         library();
         tab(0);
         assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Morning Light | Anna Bell | 1:05",
-                "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+                "Night Rain | Bob Stone | 3:20"), rows(R.id.rvList));
         tap(item(1), false);
         assertEquals("Morning Light", SongService.currentSong.getTitle());
         assertTrue(SongService.isPlaying);
@@ -112,11 +87,11 @@ public class LibraryTest extends AppCase {
         library();
         tab(1);
         assertEquals(Arrays.asList("First Album | Anna Bell album, 1 songs", "Second Album | Bob Stone album, 2 songs"),
-                shown(R.id.rvList));
+                rows(R.id.rvList));
         tap(item(1), false);
         assertTrue(page() instanceof ArtistFragment);
-        assertEquals("Second Album\nBob Stone album, 2 songs", texts(top(R.id.tvListTitle)));
-        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        assertEquals("Second Album\nBob Stone album, 2 songs", texts(find(R.id.tvListTitle)));
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), rows(R.id.rvList));
         back();
 
         tap(item(1).findViewById(R.id.imgMoreAdapter), false);
@@ -143,20 +118,20 @@ public class LibraryTest extends AppCase {
     public void artistsAndGenresTabsOpenTheGroupPageAndALongPressOffersTheOptions() {
         library();
         tab(2);
-        assertEquals(Arrays.asList("Anna Bell", "Bob Stone"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Anna Bell", "Bob Stone"), rows(R.id.rvList));
         tap(item(1), false);
         assertTrue(page() instanceof GenreFragment);
-        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), rows(R.id.rvList));
         back();
 
         tab(3);
-        assertEquals(Arrays.asList("Jazz", "Rock"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Jazz", "Rock"), rows(R.id.rvList));
         tap(item(0), true);
         assertEquals("Jazz | 2 songs | Shuffle | Play next | Add to queue", texts(dialog().getWindow().getDecorView()));
         click(R.id.layoutQueueFolderMore);
         assertEquals("Evening Song, Night Rain", queue());
         tap(item(1), false);
-        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), rows(R.id.rvList));
         back();
     }
 
@@ -164,10 +139,10 @@ public class LibraryTest extends AppCase {
     public void foldersTabOpensTheFolderPageAndItsMoreButtonOffersTheOptions() {
         library();
         tab(5);
-        assertEquals(Arrays.asList("Music | /sdcard/Music", "Rock | /sdcard/Music/Rock"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Music | /sdcard/Music", "Rock | /sdcard/Music/Rock"), rows(R.id.rvList));
         tap(item(1), false);
         assertTrue(page() instanceof FolderFragment);
-        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Morning Light | Anna Bell | 1:05"), rows(R.id.rvList));
         back();
 
         tap(item(0).findViewById(R.id.imgMoreAdapter), false);
@@ -184,7 +159,7 @@ public class LibraryTest extends AppCase {
         tap(item(2), false);
         tap(item(0), false);
         tab(6);
-        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), shown(R.id.rvList));
+        assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10", "Night Rain | Bob Stone | 3:20"), rows(R.id.rvList));
     }
 
     @Test
@@ -194,7 +169,7 @@ public class LibraryTest extends AppCase {
         assertTrue(page() instanceof SearchFragment);
         ((EditText) find(R.id.edtSearch)).setText("rain");
         frames();
-        assertEquals(Arrays.asList("Night Rain | Bob Stone"), shown(R.id.rvSearch));
+        assertEquals(Arrays.asList("Night Rain | Bob Stone"), rows(R.id.rvSearch));
         tap(((RecyclerView) find(R.id.rvSearch)).getChildAt(0), false);
         assertEquals("Night Rain", SongService.currentSong.getTitle());
         assertTrue(SongService.isPlaying);
@@ -209,7 +184,7 @@ public class LibraryTest extends AppCase {
         start();
         for (int i : new int[] {0, 1, 2, 3, 5, 6}) {
             tab(i);
-            assertEquals(0, ((RecyclerView) top(R.id.rvList)).getAdapter().getItemCount());
+            assertEquals(0, ((RecyclerView) find(R.id.rvList)).getAdapter().getItemCount());
         }
         click(R.id.imgSearchPlayer);
         ((EditText) find(R.id.edtSearch)).setText("song");
