@@ -79,7 +79,7 @@ public final class Host {
     /** Fires every alarm the app has set, as if its time had come. */
     public static void fireAlarms(Application app) {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.getNextScheduledAlarm()) != null; ) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm; (alarm = alarms.peekNextScheduledAlarm()) != null; ) {
             alarms.fireAlarm(alarm);
         }
         settle(app);
