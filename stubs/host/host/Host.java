@@ -7,6 +7,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
+
+import com.bs.mp3player.service.SongService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -15,10 +21,15 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
+    private static final Set<AudioEffect> EFFECTS = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Host() {
     }
@@ -35,6 +47,7 @@ public final class Host {
     /** Call once per test, before the app reads the media store; context is the application. */
     public static void install(Context context) {
         SERVICES.clear();
+        EFFECTS.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowSettings.setCanDrawOverlays(true);
     }
@@ -67,6 +80,7 @@ public final class Host {
                 }
             }
         }
+        equipEffects();
         List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (String name : SERVICES.keySet()) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -74,6 +88,23 @@ public final class Host {
             running.add(info);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    /** A device's effects start with a level range and levels; Robolectric's know only what was set (the player's). */
+    private static void equipEffects() {
+        for (AudioEffect effect : new AudioEffect[]{SongService.equalizer, SongService.bassBoost, SongService.virtualizer}) {
+            if (effect == null || !EFFECTS.add(effect)) continue;
+            if (effect instanceof Equalizer) {
+                Equalizer equalizer = (Equalizer) effect;
+                equalizer.setParameter(1, ByteBuffer.allocate(4).order(ByteOrder.nativeOrder())
+                        .putShort((short) -1500).putShort((short) 1500).array());
+                for (short band = 0; band < equalizer.getNumberOfBands(); band++) equalizer.setBandLevel(band, (short) 0);
+            } else if (effect instanceof BassBoost) {
+                ((BassBoost) effect).setStrength((short) 0);
+            } else if (effect instanceof Virtualizer) {
+                ((Virtualizer) effect).setStrength((short) 0);
+            }
+        }
     }
 
     /** Fires every alarm the app has set, as if its time had come. */

@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,17 +61,6 @@ public class DrawerTest extends AppCase {
         start();
         row(R.id.rvList, 0, false);
         click(R.id.layoutPlayMiniBar);
-    }
-
-    /** Robolectric's effects answer only the parameters set before; a device's answer all. */
-    private static void seedEffects() {
-        SongService.equalizer.setParameter(1, ByteBuffer.allocate(4).order(ByteOrder.nativeOrder())
-                .putShort((short) -1500).putShort((short) 1500).array());
-        for (short b = 0; b < SongService.equalizer.getNumberOfBands(); b++) {
-            SongService.equalizer.setBandLevel(b, (short) 0);
-        }
-        SongService.bassBoost.setStrength((short) 0);
-        SongService.virtualizer.setStrength((short) 0);
     }
 
     private void back() {
@@ -183,7 +170,6 @@ public class DrawerTest extends AppCase {
     @Test
     public void equalizerShowsABarPerBandPlusBassAndVirtualizerEachChangingItsEffect() {
         playing();
-        seedEffects();
         click(R.id.imgEqualizerSlidePager);
         assertTrue(at(R.id.fragmentEqualizer) instanceof EqualizerFragment);
         LinearLayout layout = find(R.id.layoutEqualizer);

@@ -112,6 +112,8 @@ public class Launch extends AppCase {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String checked = v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]") : "";
             System.out.println(id + ": " + ((TextView) v).getText().toString().replace('\n', ' ') + checked);
+        } else if (v instanceof android.widget.ProgressBar) {
+            System.out.println(id + ": [" + ((android.widget.ProgressBar) v).getProgress() + "/" + ((android.widget.ProgressBar) v).getMax() + "]");
         } else if (v instanceof ImageView && v.getId() > 0 && id.equals(app.getResources().getResourceEntryName(v.getId()))) {
             int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
             if (res > 0) System.out.println(id + ": <" + app.getResources().getResourceEntryName(res) + ">");
