@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity
                 break;
 
             default:
-                // A successful add refreshes SongListFragment pages through MSG_UPDATE_PLAYLIST.
+                // A successful add refreshes the playlist pages and the heart through MSG_UPDATE_PLAYLIST.
                 if (mainHandler != null) {
                     mainHandler.sendEmptyMessage(MainActivity.MSG_UPDATE_PLAYLIST);
                 }
@@ -1311,6 +1311,8 @@ public class MainActivity extends AppCompatActivity
 
                     case MSG_UPDATE_PLAYLIST:
                         refreshSongListFragments();
+                        // An add to favourites through the dialog changes the heart and favourites pages.
+                        updateFavoriteIcon();
                         break;
 
                     case MSG_EXPAND_PANEL:
@@ -1432,6 +1434,10 @@ public class MainActivity extends AppCompatActivity
             if (fragment != null && fragment.isAdded()) {
                 if (fragment instanceof SongListFragment) {
                     ((SongListFragment) fragment).refreshSongs();
+                }
+                // The playlists tab lives in the home page's child manager; it lists a new playlist.
+                if (fragment instanceof PlayerPageFragment) {
+                    ((PlayerPageFragment) fragment).refreshAll();
                 }
             }
         }
