@@ -77,6 +77,9 @@ public class AppUtils {
         adView.setCallToActionView(callToAction);
         headline.setText(ad.getHeadline());
         callToAction.setText(ad.getCallToAction());
+        // the ad row hides both until an ad fills them
+        headline.setVisibility(View.VISIBLE);
+        callToAction.setVisibility(View.VISIBLE);
         adView.setNativeAd(ad);
     }
 

@@ -5,10 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** Stand-in for play-services-ads' native ad view (not served): a FrameLayout that knows its headline and action views. */
+/** Stand-in for play-services-ads' native ad view (not served): a FrameLayout that tracks no ad. */
 public class UnifiedNativeAdView extends FrameLayout {
-    private View headlineView;
-    private View callToActionView;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -18,23 +16,13 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
+    /** Nothing to track: no ad is ever served. */
     public void setHeadlineView(View view) {
-        headlineView = view;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
-    /** Nothing to track: no ad is ever served. */
     public void setNativeAd(UnifiedNativeAd ad) {
     }
 }
