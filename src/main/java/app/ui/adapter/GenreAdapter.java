@@ -147,7 +147,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
      * Options dialog for one genre. Rename, delete and change-art are hidden, leaving shuffle,
      * play next and add to queue.
      */
-    private void showGenreMenu(Genres genre) {
+    public void showGenreMenu(Genres genre) {
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_function_folder);
