@@ -119,7 +119,17 @@ public class Launch extends AppCase {
             if (res > 0) System.out.println(id + ": <" + app.getResources().getResourceEntryName(res) + ">");
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), id);
+            ViewGroup group = (ViewGroup) v;
+            // a page stacked over its siblings with a background of its own hides them
+            int first = 0;
+            Rect all = new Rect();
+            Rect child = new Rect();
+            v.getGlobalVisibleRect(all);
+            for (int i = 1; i < group.getChildCount(); i++) {
+                View c = group.getChildAt(i);
+                if (c.isShown() && c.getBackground() != null && c.getGlobalVisibleRect(child) && child.contains(all)) first = i;
+            }
+            for (int i = first; i < group.getChildCount(); i++) print(group.getChildAt(i), id);
         }
     }
 }
