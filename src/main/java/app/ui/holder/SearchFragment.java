@@ -57,8 +57,8 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String query = s.toString().trim();
-                results = query.isEmpty() ? new ArrayList<>() : FileUtils.searchSongs(requireContext(), query);
+                // a blank query finds nothing (searchSongs returns an empty list)
+                results = FileUtils.searchSongs(requireContext(), s.toString().trim());
                 adapter.notifyDataSetChanged();
             }
         });
