@@ -11,6 +11,4 @@ public interface SlidingRootNav {
     void closeMenu();
 
     void setMenuLocked(boolean locked);
-
-    boolean isMenuLocked();
 }

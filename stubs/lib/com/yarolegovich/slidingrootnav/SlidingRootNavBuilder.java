@@ -44,9 +44,6 @@ public class SlidingRootNavBuilder {
 
     public SlidingRootNav inject() {
         ViewGroup parent = activity.findViewById(android.R.id.content);
-        if (parent.getChildCount() != 1) {
-            throw new IllegalStateException("the content view must have exactly one child");
-        }
         View content = parent.getChildAt(0);
         parent.removeView(content);
         Root root = new Root(activity, content, contentClickable);
@@ -99,10 +96,6 @@ public class SlidingRootNavBuilder {
 
         public void setMenuLocked(boolean locked) {
             this.locked = locked;
-        }
-
-        public boolean isMenuLocked() {
-            return locked;
         }
 
         /** While open, a touch on the content closes the menu instead of reaching the content. */

@@ -84,20 +84,27 @@ public class EdgeSongAdapter extends RecyclerView.Adapter<EdgeSongAdapter.EdgeSo
                 return;
             }
 
-            Song song = mSongs.get(position);
-            // update the current song
-            SongService.currentSong = song;
-
-            MusicUtils.playSong(mContext, song);
-
-            // The whole list becomes the queue and the stored position is the tapped index.
-            // Example: tapping the third row stores 2, which points at that song in the queue.
-            MusicUtils.setQueue(mContext, mSongs);
-
-            PlayerUtils.setPosition(mContext, position);
-
-            // Playback starts only after the current song, queue and position are all set.
-            MusicUtils.startPlayback(mContext);
+            play(mContext, mSongs, position);
         }
+    }
+
+    /**
+     * Plays songs[position] with the whole list as the queue; the search page's tap does the same.
+     */
+    public static void play(Context context, List<Song> songs, int position) {
+        Song song = songs.get(position);
+        // update the current song
+        SongService.currentSong = song;
+
+        MusicUtils.playSong(context, song);
+
+        // The whole list becomes the queue and the stored position is the tapped index.
+        // Example: tapping the third row stores 2, which points at that song in the queue.
+        MusicUtils.setQueue(context, songs);
+
+        PlayerUtils.setPosition(context, position);
+
+        // Playback starts only after the current song, queue and position are all set.
+        MusicUtils.startPlayback(context);
     }
 }

@@ -80,7 +80,7 @@ public class PlaylistPickerAdapter extends RecyclerView.Adapter<PlaylistPickerAd
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION && pickListener != null) {
+            if (position != RecyclerView.NO_POSITION) {
                 pickListener.onPlaylistPicked(playlists.get(position));
             }
         }

@@ -1,6 +1,5 @@
 package app.ui.holder;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -14,13 +13,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.player.helper.MusicUtils;
 import app.music.player.util.FileUtils;
 import app.music.player.util.KeyboardUtils;
-import app.music.player.util.PlayerUtils;
+import app.ui.adapter.EdgeSongAdapter;
 
 import com.bs.mp3player.bean.Song;
-import com.bs.mp3player.service.SongService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,16 +61,9 @@ public class SearchFragment extends Fragment {
         });
     }
 
-    // Same order as EdgeSongAdapter: current song, queue, position, then playback.
     private void play(View row, int position) {
-        Context context = requireContext();
-        Song song = results.get(position);
-        SongService.currentSong = song;
-        MusicUtils.playSong(context, song);
-        MusicUtils.setQueue(context, results);
-        PlayerUtils.setPosition(context, position);
-        MusicUtils.startPlayback(context);
-        KeyboardUtils.hide(context, row);
+        EdgeSongAdapter.play(requireContext(), results, position);
+        KeyboardUtils.hide(requireContext(), row);
     }
 
     private class ResultAdapter extends RecyclerView.Adapter<SongHolder> {

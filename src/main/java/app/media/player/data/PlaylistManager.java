@@ -41,9 +41,6 @@ public class PlaylistManager {
      * Returns "ADD_SONG_ERROR", "ADD_SONG_AVAILABLE" (already in the playlist) or "ADD_SONG_SUCCESS".
      */
     public String addSong(Context context, Song song, long playlistId) {
-        if (song == null) {
-            return "ADD_SONG_ERROR";
-        }
         if (hasSong(song.getId(), playlistId)) {
             return "ADD_SONG_AVAILABLE";
         }

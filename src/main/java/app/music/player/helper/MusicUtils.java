@@ -85,9 +85,6 @@ public class MusicUtils {
     }
 
     public static boolean isFavorite(Context context, Song song) {
-        if (song == null) {
-            return false;
-        }
         PlaylistManager manager = new PlaylistManager(context);
         manager.open();
         boolean favorite = manager.hasSong(song.getId(), PlaylistManager.FAVORITES_ID);

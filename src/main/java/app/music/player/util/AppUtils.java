@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import java.util.List;
-
 import musicplayer.voice.sound.hdvoice.promusic.R;
 
 /**
@@ -41,15 +39,9 @@ public class AppUtils {
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
-        if (services != null) {
-            for (ActivityManager.RunningServiceInfo info : services) {
-                if (serviceClass.getName().equals(info.service.getClassName())) {
-                    return true;
-                }
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(info.service.getClassName())) {
+                return true;
             }
         }
         return false;
@@ -60,11 +52,7 @@ public class AppUtils {
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT,
                 "https://play.google.com/store/apps/details?id=" + context.getPackageName());
-        Intent chooser = Intent.createChooser(send, null);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, null));
     }
 
     /**
@@ -87,8 +75,6 @@ public class AppUtils {
      * The ad stand-in serves no banner, so the frame stays empty and takes no room.
      */
     public static void loadBannerAd(Activity activity, FrameLayout frame) {
-        if (frame != null) {
-            frame.setVisibility(View.GONE);
-        }
+        frame.setVisibility(View.GONE);
     }
 }

@@ -270,7 +270,7 @@ public class FileUtils {
     public static boolean removeFromFavorites(Context context, Song song) {
         PlaylistManager manager = new PlaylistManager(context);
         manager.open();
-        boolean removed = song != null && manager.removeSong(song.getId(), PlaylistManager.FAVORITES_ID);
+        boolean removed = manager.removeSong(song.getId(), PlaylistManager.FAVORITES_ID);
         manager.close();
         return removed;
     }

@@ -11,8 +11,6 @@ public class KeyboardUtils {
 
     public static void hide(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

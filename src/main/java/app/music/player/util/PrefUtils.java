@@ -15,9 +15,6 @@ import java.util.List;
  */
 public class PrefUtils {
 
-    // how many recently played ids are kept
-    private static final int MAX_RECENT = 50;
-
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
@@ -105,9 +102,6 @@ public class PrefUtils {
         List<Long> ids = getRecentIds(context);
         ids.remove(Long.valueOf(id));
         ids.add(0, id);
-        if (ids.size() > MAX_RECENT) {
-            ids = ids.subList(0, MAX_RECENT);
-        }
         prefs(context).edit().putString("recent_ids", TextUtils.join(",", ids)).apply();
     }
 
@@ -116,11 +110,7 @@ public class PrefUtils {
         List<Long> ids = new ArrayList<>();
         String text = prefs(context).getString("recent_ids", "");
         for (String part : TextUtils.split(text, ",")) {
-            try {
-                ids.add(Long.parseLong(part));
-            } catch (NumberFormatException ignored) {
-                // skip a damaged entry
-            }
+            ids.add(Long.parseLong(part));
         }
         return ids;
     }

@@ -8,21 +8,16 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.ContextCompat;
 
-import app.music.player.helper.MusicUtils;
+import com.bs.mp3player.base.BaseFragment;
 
 /**
  * Tints the sleep timer's controls with the current theme colour.
  */
 public class ViewUtils {
 
-    private static int themeColor(Context context) {
-        return ContextCompat.getColor(context, MusicUtils.getThemeInfo(context).getColorRes());
-    }
-
     public static void tintAlarmControls(Context context, SwitchCompat switchView, SeekBar seekBar) {
-        int color = themeColor(context);
+        int color = BaseFragment.themeColor(context);
         ColorStateList tint = ColorStateList.valueOf(color);
         switchView.setThumbTintList(tint);
         switchView.setTrackTintList(tint);
@@ -35,6 +30,6 @@ public class ViewUtils {
     }
 
     public static void tintAlarmIcon(Context context, ImageView imageView) {
-        imageView.setColorFilter(themeColor(context), PorterDuff.Mode.SRC_IN);
+        imageView.setColorFilter(BaseFragment.themeColor(context), PorterDuff.Mode.SRC_IN);
     }
 }

@@ -1,7 +1,6 @@
 package com.bs.mp3player.base;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,10 +57,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
-        // Pages are added over the page below: an opaque, clickable root keeps its touches.
-        if (view.getBackground() == null) {
-            view.setBackgroundColor(Color.WHITE);
-        }
+        // Pages are added over the page below: a clickable root keeps its touches.
         view.setClickable(true);
         TextView tvTitle = view.findViewById(R.id.tvListTitle);
         if (tvTitle != null) {

@@ -48,14 +48,4 @@ public class Song implements Serializable {
     public String getPath() {
         return path;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Song && ((Song) o).id == id;
-    }
-
-    @Override
-    public int hashCode() {
-        return (int) (id ^ (id >>> 32));
-    }
 }

@@ -10,8 +10,6 @@ import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.music.player.util.DebugLog;
-
 import com.bs.mp3player.base.BaseFragment;
 import com.bs.mp3player.service.SongService;
 
@@ -33,36 +31,27 @@ public class EqualizerFragment extends Fragment {
         SeekBar seekBarBass = view.findViewById(R.id.seekBarBass);
         SeekBar seekBarVirtualizer = view.findViewById(R.id.seekBarVirtualizer);
         Equalizer equalizer = SongService.equalizer;
-        // An effect may be missing, released or unsupported: its bars then stay as they are.
-        try {
-            if (equalizer != null) {
-                short[] range = equalizer.getBandLevelRange();
-                for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
-                    short current = band;
-                    SeekBar bar = new SeekBar(requireContext());
-                    bar.setMax(range[1] - range[0]);
-                    bar.setProgress(equalizer.getBandLevel(band) - range[0]);
-                    listen(bar, progress -> SongService.equalizer.setBandLevel(current, (short) (progress + range[0])));
-                    layoutEqualizer.addView(bar, new LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                }
+        if (equalizer != null) {
+            short[] range = equalizer.getBandLevelRange();
+            for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
+                short current = band;
+                SeekBar bar = new SeekBar(requireContext());
+                bar.setMax(range[1] - range[0]);
+                bar.setProgress(equalizer.getBandLevel(band) - range[0]);
+                listen(bar, progress -> SongService.equalizer.setBandLevel(current, (short) (progress + range[0])));
+                layoutEqualizer.addView(bar, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-        } catch (RuntimeException e) {
-            DebugLog.log("equalizer: " + e);
         }
         seekBarBass.setMax(1000);
         seekBarVirtualizer.setMax(1000);
-        try {
-            if (SongService.bassBoost != null) {
-                seekBarBass.setProgress(SongService.bassBoost.getRoundedStrength());
-                listen(seekBarBass, progress -> SongService.bassBoost.setStrength((short) progress));
-            }
-            if (SongService.virtualizer != null) {
-                seekBarVirtualizer.setProgress(SongService.virtualizer.getRoundedStrength());
-                listen(seekBarVirtualizer, progress -> SongService.virtualizer.setStrength((short) progress));
-            }
-        } catch (RuntimeException e) {
-            DebugLog.log("bass boost / virtualizer: " + e);
+        if (SongService.bassBoost != null) {
+            seekBarBass.setProgress(SongService.bassBoost.getRoundedStrength());
+            listen(seekBarBass, progress -> SongService.bassBoost.setStrength((short) progress));
+        }
+        if (SongService.virtualizer != null) {
+            seekBarVirtualizer.setProgress(SongService.virtualizer.getRoundedStrength());
+            listen(seekBarVirtualizer, progress -> SongService.virtualizer.setStrength((short) progress));
         }
         applyTheme();
     }
@@ -75,18 +64,14 @@ public class EqualizerFragment extends Fragment {
     }
 
     /**
-     * Applies the user's moves of the bar; an effect that fails (released, rebuilt) is logged.
+     * Applies the user's moves of the bar to its effect.
      */
     private static void listen(SeekBar bar, ProgressAction action) {
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    try {
-                        action.apply(progress);
-                    } catch (RuntimeException e) {
-                        DebugLog.log("effect: " + e);
-                    }
+                    action.apply(progress);
                 }
             }
 

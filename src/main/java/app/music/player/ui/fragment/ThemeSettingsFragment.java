@@ -66,8 +66,7 @@ public class ThemeSettingsFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(R.id.tvThemeName)).setText(position < NAMES.length
-                    ? getString(NAMES[position]) : "Theme " + (position + 1));
+            ((TextView) holder.itemView.findViewById(R.id.tvThemeName)).setText(NAMES[position]);
             holder.itemView.setBackgroundColor(
                     ContextCompat.getColor(holder.itemView.getContext(), themes.get(position).getColorRes()));
         }

@@ -48,6 +48,10 @@ public abstract class AppCase {
         SongService.currentSong = null;
         SongService.isPlaying = false;
         SongService.mediaPlayer = null;
+        SongService.currentTime = 0;
+        SongService.equalizer = null;
+        SongService.bassBoost = null;
+        SongService.virtualizer = null;
         MainActivity.mainHandler = null;
         EdgeScreenService.messageHandler = null;
         MusicUtils.setQueue(app, new ArrayList<>());

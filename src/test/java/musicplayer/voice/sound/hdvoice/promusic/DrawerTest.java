@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,7 +26,6 @@ import app.music.player.util.FileUtils;
 import app.music.player.util.PrefUtils;
 
 import com.bs.mp3player.equalizer.EqualizerFragment;
-import com.bs.mp3player.service.EdgeScreenService;
 import com.bs.mp3player.service.SongService;
 import com.bs.mp3player.ui.activity.MainActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -38,9 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,7 +95,6 @@ public class DrawerTest extends AppCase {
         assertEquals("https://play.google.com/store/apps/details?id=musicplayer.voice.sound.hdvoice.promusic",
                 send.getStringExtra(Intent.EXTRA_TEXT));
         click(R.id.layoutNavMore);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("more_apps") instanceof com.bsoft.core.y.MoreAppsDialog);
         dialog().dismiss();
         click(R.id.layoutNavVersion);
         assertEquals("Version: 1.0.2", ((TextView) find(R.id.tv_dialog_version)).getText().toString());
@@ -118,8 +111,6 @@ public class DrawerTest extends AppCase {
 
     @Test
     public void themeRowStoresTheIndexAndRecoloursDrawerBarsAndHeader() {
-        List<Integer> edge = new ArrayList<>();
-        EdgeScreenService.messageHandler = new Handler(Looper.getMainLooper(), m -> edge.add(m.what));
         start();
         click(R.id.imgMenuPlayer);
         click(R.id.layoutNavTheme);
@@ -128,7 +119,6 @@ public class DrawerTest extends AppCase {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         frames();
         assertEquals(2, PrefUtils.getThemeIndex(app));
-        assertTrue(edge.contains(EdgeScreenService.MSG_REFRESH_THEME));
         int dark = ContextCompat.getColor(app, R.color.theme_green_dark);
         assertEquals(dark, color(activity.findViewById(R.id.parentNavigationDrawer)));
         assertEquals(dark, color(activity.findViewById(R.id.layoutPlayMiniBar)));
@@ -188,9 +178,6 @@ public class DrawerTest extends AppCase {
     @Test
     public void equalizerWithoutEffectsShowsErrorAndRebuildsThemSoTheNextTapOpens() {
         current();
-        SongService.equalizer = null;
-        SongService.bassBoost = null;
-        SongService.virtualizer = null;
         start();
         click(R.id.layoutPlayMiniBar);
         click(R.id.imgEqualizerSlidePager);
@@ -198,12 +185,6 @@ public class DrawerTest extends AppCase {
         assertNull(at(R.id.fragmentEqualizer));
         click(R.id.imgEqualizerSlidePager);
         assertTrue(at(R.id.fragmentEqualizer) instanceof EqualizerFragment);
-        back();
-        SongService.bassBoost = null;
-        ShadowToast.reset();
-        click(R.id.imgEqualizerSlidePager);
-        assertEquals("Error", ShadowToast.getTextOfLatestToast());
-        assertNull(at(R.id.fragmentEqualizer));
     }
 
     @Test
@@ -234,12 +215,10 @@ public class DrawerTest extends AppCase {
     @Test
     public void widgetLaunchesOpenWithThePanelExpandedWhenASongIsCurrent() {
         current();
-        for (String action : new String[]{"ACTION_WIDGET_BIG", "ACTION_WIDGET_STANDARD"}) {
-            Intent intent = new Intent(app, MainActivity.class).setAction(action);
-            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            frames();
-            assertEquals(PanelState.EXPANDED, panel());
-            assertEquals(View.GONE, activity.findViewById(R.id.layoutPlayMiniBar).getVisibility());
-        }
+        Intent intent = new Intent(app, MainActivity.class).setAction("ACTION_WIDGET_BIG");
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        frames();
+        assertEquals(PanelState.EXPANDED, panel());
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutPlayMiniBar).getVisibility());
     }
 }

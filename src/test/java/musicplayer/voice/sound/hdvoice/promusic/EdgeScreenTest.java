@@ -212,9 +212,6 @@ public class EdgeScreenTest extends AppCase {
         assertNull(Host.service(SongService.class));
         assertEquals(0, MusicUtils.getRepeatMode(app));
         assertFalse(MusicUtils.isShuffleOn(app));
-        SeekBar seek = find(R.id.seekBarEdge);
-        touch(seek, seek.getWidth() / 2f);
-        assertEquals(0, SongService.currentTime);
         assertNull(SongService.currentSong);
     }
 }

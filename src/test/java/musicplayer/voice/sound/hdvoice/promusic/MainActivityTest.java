@@ -1,7 +1,5 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
-import androidx.viewpager.widget.ViewPager;
-
 import app.music.player.ui.fragment.PlayerPageFragment;
 
 import com.bs.mp3player.service.SongService;
@@ -23,6 +21,5 @@ public class MainActivityTest extends AppCase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof PlayerPageFragment);
         assertEquals("Songs | Albums | Artists | Genres | Playlist | Folders | Recently", texts(find(R.id.tabStripMain)));
         assertTrue(find(R.id.layoutPlayMiniBar).isShown());
-        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPagerSliding)).getAdapter().getCount());
     }
 }

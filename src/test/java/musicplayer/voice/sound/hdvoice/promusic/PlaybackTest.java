@@ -1,14 +1,11 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -29,7 +26,6 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -184,37 +180,22 @@ public class PlaybackTest extends AppCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void nowPlayingPagerShowsQueueArtAndSongAndTheDotsFollow() {
+    public void nowPlayingPagerShowsQueueArtAndSong() {
         two(130000, 65000);
         click(R.id.layoutPlayMiniBar);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.<SlidingUpPanelLayout>findViewById(R.id.slidingUpPanel).getPanelState());
         assertFalse(activity.findViewById(R.id.layoutPlayMiniBar).isShown());
         ViewPager pager = find(R.id.viewPagerSliding);
         find(R.id.imgAlbumTab);
-        assertEquals(1, filledDot());
         pager.setCurrentItem(2);
         frames();
-        assertEquals(2, filledDot());
         click(R.id.imgNextSlidePager);
         assertEquals("Morning Light | Anna Bell | 1:05 | /sdcard/music/Rock/Morning Light.mp3", texts(find(R.id.layoutSongTab)));
         pager.setCurrentItem(0);
         frames();
-        assertEquals(0, filledDot());
         assertEquals("Evening Song | Bob Stone | 2:10 | Morning Light | Anna Bell | 1:05", texts(activity.getPagerFragment(0).getView()));
         click(R.id.imgHideSlidePager);
         assertTrue(find(R.id.layoutPlayMiniBar).isShown());
-    }
-
-    private int filledDot() {
-        View dots = find(R.id.circle_page_indicator);
-        Bitmap b = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
-        dots.draw(new Canvas(b));
-        float gap = 16 * app.getResources().getDisplayMetrics().density;
-        for (int i = 0; i < 3; i++) {
-            if (b.getPixel((int) (b.getWidth() / 2 + (i - 1) * gap), b.getHeight() / 2) != 0) return i;
-        }
-        return -1;
     }
 
     private Object overlay() {

@@ -16,6 +16,7 @@ import app.music.player.ui.fragment.SongListFragment;
 import app.music.player.util.FileUtils;
 
 import com.bs.mp3player.bean.Playlist;
+import com.bs.mp3player.bean.Song;
 import com.bs.mp3player.service.EdgeScreenService;
 import com.bs.mp3player.service.SongService;
 
@@ -112,7 +113,9 @@ public class PlaylistTest extends AppCase {
         okWith("Road");
         assertNull(dialog());
         assertEquals(app.getString(R.string.added_playlist), toast());
-        assertEquals(Arrays.asList(SongService.currentSong), FileUtils.getSongsInPlaylist(app, playlist("Road").getId()));
+        List<Song> road = FileUtils.getSongsInPlaylist(app, playlist("Road").getId());
+        assertEquals(1, road.size());
+        assertEquals(SongService.currentSong.getId(), road.get(0).getId());
         assertTrue(FileUtils.getSongsInPlaylist(app, 0).isEmpty());
     }
 
