@@ -124,7 +124,7 @@ public class FileUtils {
         try {
             while (cursor.moveToNext()) {
                 Uri members = MediaStore.Audio.Genres.Members.getContentUri("external", cursor.getLong(0));
-                List<Song> songs = readSongs(context, members, null, null, MediaStore.Audio.Media.TITLE, null);
+                List<Song> songs = readSongs(context, members, IS_MUSIC, null, MediaStore.Audio.Media.TITLE, null);
                 // genres with no songs are left out
                 if (!songs.isEmpty()) {
                     genres.add(new Genres(cursor.getString(1), songs));

@@ -2,6 +2,7 @@ package com.bs.mp3player.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,10 +71,16 @@ public abstract class BaseFragment extends Fragment {
         refreshAll();
     }
 
+    /**
+     * A new adapter on fresh data; the list keeps its scroll position.
+     */
     public void refreshAll() {
         View view = getView();
         if (view != null) {
-            ((RecyclerView) view.findViewById(getListId())).setAdapter(createAdapter());
+            RecyclerView list = view.findViewById(getListId());
+            Parcelable scroll = list.getLayoutManager().onSaveInstanceState();
+            list.setAdapter(createAdapter());
+            list.getLayoutManager().onRestoreInstanceState(scroll);
         }
     }
 

@@ -149,11 +149,17 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         }
         Song song = queue.get(index);
         PlayerUtils.setPosition(this, index);
-        releasePlayer();
         currentSong = song;
         MusicUtils.sendMessage(MainActivity.MSG_UPDATE_SONG_INFO, MainActivity.MSG_UPDATE_SONG_INFO);
+        // One player is reset between songs, so its audio session and the effects on it, with the
+        // levels the user set, carry over; a new player gets new effects.
+        boolean newPlayer = mediaPlayer == null;
         try {
-            mediaPlayer = new MediaPlayer();
+            if (newPlayer) {
+                mediaPlayer = new MediaPlayer();
+            } else {
+                mediaPlayer.reset();
+            }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(song.getPath());
             mediaPlayer.prepare();
@@ -168,7 +174,9 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             return;
         }
         isPlaying = true;
-        buildEffects();
+        if (newPlayer) {
+            buildEffects();
+        }
         MusicUtils.playSong(this, song);
         MusicUtils.sendMessage(MainActivity.MSG_UPDATE_PLAYER_UI, MainActivity.MSG_UPDATE_PLAYER_UI);
         MusicUtils.sendMessage(MainActivity.MSG_PLAYING, MainActivity.MSG_PLAYING);

@@ -1390,6 +1390,9 @@ public class MainActivity extends AppCompatActivity
                 if (fragment instanceof QueueFragment) {
                     ((QueueFragment) fragment).refreshQueue();
                 }
+                if (fragment instanceof SongsTabFragment) {
+                    ((SongsTabFragment) fragment).refreshAll();
+                }
                 if (fragment instanceof FavoriteSongsFragment) {
                     ((FavoriteSongsFragment) fragment).refreshFavorites();
                 }
@@ -1508,6 +1511,9 @@ public class MainActivity extends AppCompatActivity
                 }
                 if (fragment instanceof QueueFragment) {
                     ((QueueFragment) fragment).refreshAll();
+                }
+                if (fragment instanceof SongsTabFragment) {
+                    ((SongsTabFragment) fragment).refreshAll();
                 }
                 if (fragment instanceof PlayerPageFragment) {
                     ((PlayerPageFragment) fragment).refreshAll();

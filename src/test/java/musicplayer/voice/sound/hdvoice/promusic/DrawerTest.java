@@ -159,6 +159,7 @@ public class DrawerTest extends AppCase {
 
     @Test
     public void equalizerShowsABarPerBandPlusBassAndVirtualizerEachChangingItsEffect() {
+        song("Morning Light", "Anna Bell", "First Album", "Rock", 65000, "Music");
         playing();
         click(R.id.imgEqualizerSlidePager);
         assertTrue(at(R.id.fragmentEqualizer) instanceof EqualizerFragment);
@@ -173,6 +174,9 @@ public class DrawerTest extends AppCase {
         SeekBar virtualizer = find(R.id.seekBarVirtualizer);
         shadowOf(virtualizer).getOnSeekBarChangeListener().onProgressChanged(virtualizer, 600, true);
         assertEquals(600, SongService.virtualizer.getRoundedStrength());
+        click(R.id.imgNextSlidePager);
+        assertEquals("Morning Light", SongService.currentSong.getTitle());
+        assertEquals(-1200, SongService.equalizer.getBandLevel((short) 1));
     }
 
     @Test

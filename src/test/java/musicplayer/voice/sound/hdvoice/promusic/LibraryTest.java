@@ -1,5 +1,9 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +121,18 @@ public class LibraryTest extends AppCase {
 
     @Test
     public void artistsAndGenresTabsOpenTheGroupPageAndALongPressOffersTheOptions() {
+        // a ringtone in the Jazz genre, which no list shows
+        ContentResolver resolver = app.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Genres.NAME, "Jazz");
+        long jazz = ContentUris.parseId(resolver.insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, values));
+        values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, "Ring");
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+        long ring = ContentUris.parseId(resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values));
+        values = new ContentValues();
+        values.put(MediaStore.Audio.Genres.Members.AUDIO_ID, ring);
+        resolver.insert(MediaStore.Audio.Genres.Members.getContentUri("external", jazz), values);
         library();
         tab(2);
         assertEquals(Arrays.asList("Anna Bell", "Bob Stone"), rows(R.id.rvList));
@@ -147,6 +164,15 @@ public class LibraryTest extends AppCase {
         assertEquals(2, MusicUtils.getPlaylistSongs(app).size());
         assertTrue(queue().contains("Evening Song") && queue().contains("Night Rain"));
         assertTrue(SongService.isPlaying);
+    }
+
+    @Test
+    public void aListKeepsItsScrollPositionWhenTheSongChanges() {
+        for (int i = 10; i < 50; i++) song("Song " + i, "Bob Stone", "Second Album", null, 1000, "Music");
+        start();
+        row(R.id.rvList, 35, false);
+        assertEquals("Song 45", SongService.currentSong.getTitle());
+        assertNotNull(((RecyclerView) find(R.id.rvList)).findViewHolderForAdapterPosition(35));
     }
 
     @Test

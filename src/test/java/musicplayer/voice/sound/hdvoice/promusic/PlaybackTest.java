@@ -187,13 +187,13 @@ public class PlaybackTest extends AppCase {
         assertFalse(activity.findViewById(R.id.layoutPlayMiniBar).isShown());
         ViewPager pager = find(R.id.viewPagerSliding);
         find(R.id.imgAlbumTab);
+        pager.setCurrentItem(0);
+        frames();
+        assertEquals("Evening Song | Bob Stone | 2:10 | Morning Light | Anna Bell | 1:05", texts(activity.getPagerFragment(0).getView()));
         pager.setCurrentItem(2);
         frames();
         click(R.id.imgNextSlidePager);
         assertEquals("Morning Light | Anna Bell | 1:05 | /sdcard/music/Rock/Morning Light.mp3", texts(find(R.id.layoutSongTab)));
-        pager.setCurrentItem(0);
-        frames();
-        assertEquals("Evening Song | Bob Stone | 2:10 | Morning Light | Anna Bell | 1:05", texts(activity.getPagerFragment(0).getView()));
         click(R.id.imgHideSlidePager);
         assertTrue(find(R.id.layoutPlayMiniBar).isShown());
     }
