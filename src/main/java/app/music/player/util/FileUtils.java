@@ -1,11 +1,15 @@
 package app.music.player.util;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import com.bs.mp3player.bean.Album;
 import com.bs.mp3player.bean.Folder;
@@ -37,12 +41,21 @@ public class FileUtils {
             MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.DATA};
 
     /**
+     * Reading the media store needs the storage permission, asked for at start from Android 6 on;
+     * without it every list is empty.
+     */
+    public static boolean canReadMedia(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
      * Runs the query; albumTitles, when given, receives each row's album title.
      */
     private static List<Song> readSongs(Context context, Uri uri, String selection, String[] args,
                                         String order, List<String> albumTitles) {
         List<Song> songs = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(uri, COLUMNS, selection, args, order);
+        Cursor cursor = canReadMedia(context) ? context.getContentResolver().query(uri, COLUMNS, selection, args, order) : null;
         if (cursor == null) {
             return songs;
         }
@@ -115,9 +128,9 @@ public class FileUtils {
 
     public static List<Genres> getGenres(Context context) {
         List<Genres> genres = new ArrayList<>();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+        Cursor cursor = canReadMedia(context) ? context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
-                null, null, MediaStore.Audio.Genres.NAME);
+                null, null, MediaStore.Audio.Genres.NAME) : null;
         if (cursor == null) {
             return genres;
         }

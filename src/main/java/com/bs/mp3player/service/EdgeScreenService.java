@@ -3,10 +3,6 @@ package com.bs.mp3player.service;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.music.player.helper.MusicUtils;
 import app.ui.adapter.EdgeSongAdapter;
+import app.music.player.util.AppUtils;
 import app.music.player.util.DebugLog;
 import app.music.player.util.FileUtils;
 import app.music.player.util.PrefUtils;
@@ -118,31 +114,8 @@ public class EdgeScreenService extends Service {
      * Khởi tạo thông báo khi service chạy trong nền
      * */
     private void startForegroundNotification() {
-        // The stored id becomes the PendingIntent request code and is advanced after each start.
-        // For example, stored 5 gives request code 5 and stores 6. The foreground notification id
-        // itself stays fixed at 180.
-        int notificationId = PrefUtils.getNotificationId(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Channels exist only from Android O. This id must match the one given to the builder
-            // below. Re-creating an existing channel leaves its importance unchanged, so repeating
-            // this on each start is harmless.
-            NotificationChannel notificationChannel = new NotificationChannel("EdgeMusicPlayer", "EdgeMusicPlayer", NotificationManager.IMPORTANCE_LOW);
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationChannel.setShowBadge(false);
-            notificationManager.createNotificationChannel(notificationChannel);
-        }
-        Intent intent = new Intent(this, MainActivity.class).setAction("ACTION_EDGE_MUSIC");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = new NotificationCompat.Builder(this, "EdgeMusicPlayer")
-                .setSmallIcon(R.drawable.ic_songs_notifi)
-                .setContentTitle(getString(R.string.edge_music_player))
-                .setOngoing(true)
-                .setContentIntent(pendingIntent)
-                .build();
-        // The ongoing flag keeps the notification from being swiped away.
-        notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        startForeground(180, notification);
-        PrefUtils.setNotificationId(this, notificationId + 1);
+        // The foreground notification id stays fixed at 180.
+        AppUtils.startForeground(this, 180, "EdgeMusicPlayer", getString(R.string.edge_music_player), "ACTION_EDGE_MUSIC");
     }
 
     @Override

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.music.player.helper.MusicUtils;
+import app.music.player.util.AppUtils;
 import app.music.player.util.PlayerUtils;
 import app.music.player.util.ToastUtils;
 import musicplayer.voice.sound.hdvoice.promusic.R;
@@ -37,6 +38,16 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     public static Virtualizer virtualizer;
 
     private Random random = new Random();
+
+    /**
+     * Runs in the foreground, so that playback and the sleep timer go on with the app in the
+     * background; a tap on the notification opens the expanded player.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.startForeground(this, 181, "MusicPlayer", getString(R.string.app_name), "ACTION_WIDGET_STANDARD");
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -244,6 +255,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
     @Override
     public void onDestroy() {
+        stopForeground(true);
         releasePlayer();
         releaseEffects();
         isPlaying = false;

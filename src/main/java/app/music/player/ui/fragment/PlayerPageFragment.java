@@ -1,5 +1,6 @@
 package app.music.player.ui.fragment;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.music.player.util.FileUtils;
 import app.ui.adapter.MainTabAdapter;
 import app.ui.holder.SearchFragment;
 
@@ -71,6 +73,19 @@ public class PlayerPageFragment extends Fragment {
         viewPager.addOnPageChangeListener(highlight);
         highlight.onPageSelected(viewPager.getCurrentItem());
         applyTheme();
+        if (!FileUtils.canReadMedia(activity)) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        }
+    }
+
+    /**
+     * Once the storage permission is granted the tabs load; a refusal leaves them empty.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (FileUtils.canReadMedia(requireContext())) {
+            refreshAll();
+        }
     }
 
     public void showPlayingState() {

@@ -1,7 +1,11 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -31,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 import host.Host;
 import host.MediaScanner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Shared by the tests and the start command: the stand-in device, songs in its media store, the
  * app's screen and its windows.
@@ -38,12 +46,15 @@ import host.MediaScanner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     protected Application app;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void installHost() {
         app = RuntimeEnvironment.getApplication();
         Host.install(app);
+        // the user allowed it at an earlier start
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // The app's statics outlive one test in the same sandbox.
         SongService.currentSong = null;
         SongService.isPlaying = false;
@@ -63,9 +74,32 @@ public abstract class AppCase {
     }
 
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         frames();
         return activity;
+    }
+
+    /** Answers the app's newest permission request with Allow, as a user would; returns the names asked for. */
+    protected String[] allowPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return new String[0];
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        shadowOf(app).getNextStartedActivity(); // the system's permission dialog, closed by the answer
+        // PERMISSION_GRANTED is 0
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        frames();
+        return request.requestedPermissions;
+    }
+
+    /** Taps the app's newest notification; MainActivity is singleTask, so the running one gets the intent. */
+    protected void tapNotification() {
+        Notification newest = null;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (newest == null || n.when >= newest.when) newest = n;
+        }
+        controller.newIntent(shadowOf(newest.contentIntent).getSavedIntent());
+        frames();
     }
 
     /** Lets half a second of frames pass, so that services run and sliding views settle. */
@@ -94,7 +128,7 @@ public abstract class AppCase {
     protected List<View> windows() {
         List<View> roots = new ArrayList<>();
         if (activity != null) roots.add(activity.getWindow().getDecorView());
-        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(android.content.Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View v : wm.getViews()) {
             if (!roots.contains(v)) roots.add(v);
         }

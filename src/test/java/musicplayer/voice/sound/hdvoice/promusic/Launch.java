@@ -1,5 +1,6 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -7,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -36,9 +38,15 @@ public class Launch extends AppCase {
         if (dir != null) {
             System.out.println("Scanned " + host.MediaScanner.scan(app, new File(dir)) + " songs from " + dir);
         }
+        // a first start: the app asks for the storage permission
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = new Intent(app, MainActivity.class).setAction(System.getProperty("intent"));
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         frames();
+        for (String permission : allowPermissions()) {
+            System.out.println("permission: " + permission + " allowed");
+        }
         print("start");
         String actions = System.getProperty("actions", "");
         for (String action : actions.split(";")) {
@@ -86,9 +94,28 @@ public class Launch extends AppCase {
             case "alarm":
                 Host.fireAlarms(app);
                 break;
+            case "seek":
+                // seek:ID:N, or seek:ID:K:N for the SeekBar that is child K of ID (the equalizer's
+                // bands): a finger takes the thumb, drags it to N and lets go
+                String[] to = a[2].split(":");
+                SeekBar bar = (SeekBar) (to.length > 1 ? ((ViewGroup) find(a[1])).getChildAt(Integer.parseInt(to[0])) : find(a[1]));
+                float from = thumbX(bar, bar.getProgress());
+                float at = thumbX(bar, Float.parseFloat(to[to.length - 1]));
+                long t = android.os.SystemClock.uptimeMillis();
+                bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 1, 0));
+                bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, at, 1, 0));
+                bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at, 1, 0));
+                break;
+            case "notification":
+                tapNotification();
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + a[0]);
         }
+    }
+
+    private static float thumbX(SeekBar bar, float progress) {
+        return bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / bar.getMax();
     }
 
     private View find(String name) {
@@ -97,6 +124,12 @@ public class Launch extends AppCase {
 
     private void print(String step) {
         System.out.println("=== " + step + (activity.isFinishing() ? " (activity finished)" : ""));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            // a chooser shows the intent it offers
+            Intent shown = started.hasExtra(Intent.EXTRA_INTENT) ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+            String text = shown.getStringExtra(Intent.EXTRA_TEXT);
+            System.out.println("started: " + started.getAction() + (text != null ? " " + text : ""));
+        }
         for (View root : windows()) {
             if (root.isShown()) print(root, "");
         }
