@@ -184,6 +184,9 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Folder folder = folders.get(position);
 
             // A null entry shows an error toast and opens nothing.

@@ -65,7 +65,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         List<Song> songList = genre.getSongs();
         //if the list has songs, load the art of the first one
         if (songList != null && songList.size() > 0) {
-            // With a null or empty song list, no cover load is started for this row.
+            // With a null or empty song list, the row shows the default cover (below).
             Song song = songList.get(0);
             //no song: show the default cover
             if (song == null) {
@@ -79,6 +79,8 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
                 Glide.with(context).load(FileUtils.getAlbumArt(song.getAlbumId())).
                         apply(options).into(holder.coverView);
             }
+        } else {
+            Glide.with(context).load(R.drawable.ic_songs_default).into(holder.coverView);
         }
 
         //set color views
@@ -120,6 +122,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         public void onClick(View v) {
             //on click open genres list
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             ((MainActivity) context).replaceFragmentLockMenu(R.id.myLayout,
                     GenreFragment.newInstance(genres.get(position)));
@@ -129,6 +134,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         public boolean onLongClick(View v) {
             //on long click show the menu dialog
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return false;
+            }
 
             Genres genre = genres.get(position);
 

@@ -271,6 +271,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             String title = songs.get(position).getTitle();
             String numOfAlbum = context.getString(R.string.num_album);

@@ -84,9 +84,9 @@ public class EdgeScreenService extends Service {
     public static final int MSG_PLAYBACK_PAUSED = 2;
     public static final int MSG_PLAYBACK_STARTED = 3;
     public static final int MSG_REFRESH_CONTROLS = 4;
-    public static final int MSG_REFRESH_FAVORITE = 5;
+    public static final int MSG_REFRESH_SHUFFLE = 5;
     public static final int MSG_REFRESH_REPEAT = 6;
-    public static final int MSG_REFRESH_SHUFFLE = 7;
+    public static final int MSG_REFRESH_FAVORITE = 7;
     public static final int MSG_REFRESH_PLAYLIST_AND_PROGRESS = 8;
     public static final int MSG_REFRESH_THEME = 9;
 
@@ -102,6 +102,10 @@ public class EdgeScreenService extends Service {
         // Leave the foreground state and drop the notification before tearing down the windows.
         stopForeground(true);
         removeViews();
+        // The panel's progress loop reposts itself, so it is ended with the service.
+        if (pagerAdapter != null) {
+            pagerAdapter.progressHandler.removeCallbacks(pagerAdapter.progressRunnable);
+        }
         // Clearing the static reference stops callers from posting to an adapter whose views are
         // gone, and lets that adapter be collected.
         if (messageHandler != null) {
@@ -347,14 +351,14 @@ public class EdgeScreenService extends Service {
                             updateRepeatIconPageOne();
                             updateRepeatIconPageTwo();
                             break;
-                        case MSG_REFRESH_FAVORITE:
+                        case MSG_REFRESH_SHUFFLE:
                             updateShuffleIconPageOne();
                             updateShuffleIconPageTwo();
                             break;
                         case MSG_REFRESH_REPEAT:
                             showPlayingState();
                             break;
-                        case MSG_REFRESH_SHUFFLE:
+                        case MSG_REFRESH_FAVORITE:
                             updateFavoriteTint();
                             updateFavoriteTintPageTwo();
                             break;

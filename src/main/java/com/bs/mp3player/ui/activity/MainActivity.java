@@ -430,6 +430,8 @@ public class MainActivity extends AppCompatActivity
         if (mainHandler != null) {
             mainHandler = null;
         }
+        // The progress loop reposts itself; removing it keeps it from holding this instance.
+        handler.removeCallbacks(progressRunnable);
         t.a();
         f0.c().a();
         super.onDestroy();
@@ -535,8 +537,11 @@ public class MainActivity extends AppCompatActivity
     @SuppressLint("SetTextI18n")
     private void initViews(Bundle savedInstanceState) {
         // The player page goes into myLayout first and is named on the back stack, so every later
-        // page sits above it.
-        addFragmentToMain(new PlayerPageFragment());
+        // page sits above it. A recreated activity gets its pages and back stack back from the
+        // saved state.
+        if (savedInstanceState == null) {
+            addFragmentToMain(new PlayerPageFragment());
+        }
         nativeAd = new x.b_2(this, getString(R.string.native_admob_id), () -> finish())
                 .b(false).a(false).a();
         AppUtils.loadBannerAd(this, (FrameLayout) findViewById(R.id.admobMain));
@@ -946,7 +951,12 @@ public class MainActivity extends AppCompatActivity
                     // The end time is recomputed from the moment of release, so the countdown
                     // restarts from the chosen minutes instead of keeping the earlier end time.
                     final long alarmTime = (System.currentTimeMillis() + (alarmMinutes * 1000 * 60));
-                    alarmManager.set(0, alarmTime, pendingIntent);
+                    // Exact, and on API 23 and later also during Doze, as the switch sets it.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        alarmManager.setExactAndAllowWhileIdle(0, alarmTime, pendingIntent);
+                    } else {
+                        alarmManager.setExact(0, alarmTime, pendingIntent);
+                    }
                     imgAlarmSlidePager.setImageResource(R.drawable.ic_alarm_press);
                     PrefUtils.setAlarmTime(MainActivity.this, alarmTime);
                 }

@@ -140,6 +140,7 @@ public class DrawerTest extends AppCase {
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(30, PrefUtils.getAlarmMinutes(app));
         assertEquals(30 * 60000, alarmIn(), 1000);
+        assertTrue(alarms().peekNextScheduledAlarm().isAllowWhileIdle());
         bar.setProgress(0);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         assertEquals(1, PrefUtils.getAlarmMinutes(app));

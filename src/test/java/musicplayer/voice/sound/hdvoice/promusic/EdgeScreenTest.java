@@ -143,6 +143,23 @@ public class EdgeScreenTest extends AppCase {
     }
 
     @Test
+    public void stoppingTheServiceEndsThePanelsProgressLoop() {
+        songs();
+        start();
+        row(R.id.rvList, 0, false);
+        edgeOn();
+        touch(find(R.id.ivEdgeIconImage), 1);
+        ((ViewPager) find(R.id.viewpagerEdge)).setCurrentItem(1);
+        frames();
+        TextView time = find(R.id.tvSeekbarEdgeStart);
+        app.stopService(new Intent(app, EdgeScreenService.class));
+        frames();
+        String shown = time.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, time.getText().toString());
+    }
+
+    @Test
     public void panelControlsActAsInTheApp() {
         songs();
         start();

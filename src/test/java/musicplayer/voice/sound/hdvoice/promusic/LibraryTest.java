@@ -167,6 +167,21 @@ public class LibraryTest extends AppCase {
     }
 
     @Test
+    public void aRowTouchedWhileItsListIsRebuiltIsIgnored() {
+        library();
+        for (int t : new int[]{1, 3, 5}) {
+            tab(t);
+            RecyclerView list = find(R.id.rvList);
+            list.getAdapter().notifyDataSetChanged();
+            list.getChildAt(0).performClick();
+            list.getChildAt(0).performLongClick();
+            frames();
+            assertTrue(page() instanceof PlayerPageFragment);
+            assertNull(dialog());
+        }
+    }
+
+    @Test
     public void aListKeepsItsScrollPositionWhenTheSongChanges() {
         for (int i = 10; i < 50; i++) song("Song " + i, "Bob Stone", "Second Album", null, 1000, "Music");
         start();

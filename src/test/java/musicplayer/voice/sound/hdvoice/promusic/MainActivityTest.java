@@ -1,16 +1,20 @@
 package musicplayer.voice.sound.hdvoice.promusic;
 
 import android.Manifest;
+import android.widget.TextView;
 
 import app.music.player.ui.fragment.PlayerPageFragment;
+import app.music.player.ui.fragment.SettingsFragment;
 
 import com.bs.mp3player.service.SongService;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
@@ -40,6 +44,23 @@ public class MainActivityTest extends AppCase {
         assertTrue(rows(R.id.rvList).isEmpty());
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, allowPermissions());
         assertEquals(Arrays.asList("Evening Song | Bob Stone | 2:10"), rows(R.id.rvList));
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsTheOpenPageAndTheOldOneStopsItsProgressLoop() {
+        song("Evening Song", "Bob Stone", "Second Album", "Jazz", 130000, "Music");
+        start();
+        row(R.id.rvList, 0, false);
+        TextView time = activity.findViewById(R.id.tvTimeStart);
+        click(R.id.imgMenuPlayer);
+        click(R.id.layoutNavSeting);
+        activity = controller.recreate().get();
+        frames();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof SettingsFragment);
+        assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
+        String shown = time.getText().toString();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(shown, time.getText().toString());
     }
 
     @Test
