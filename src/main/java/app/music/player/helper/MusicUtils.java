@@ -37,7 +37,7 @@ public class MusicUtils {
 
     public static void setQueue(Context context, List<Song> songs) {
         queue = new ArrayList<>(songs);
-        sendMessage(MainActivity.MSG_UPDATE_FRAGMENTS, EdgeScreenService.MSG_REFRESH_PLAYLIST_AND_PROGRESS);
+        sendMessage(MainActivity.MSG_UPDATE_FRAGMENTS, EdgeScreenService.MSG_REFRESH_PLAYLIST);
     }
 
     // a copy the caller may change

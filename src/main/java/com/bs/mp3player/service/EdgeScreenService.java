@@ -77,17 +77,17 @@ public class EdgeScreenService extends Service {
      */
     public static Handler messageHandler;
     /**
-     * Codes for messageHandler's what field. MSG_REFRESH_PLAYLIST_AND_PROGRESS is also sent to
-     * MainActivity.mainHandler, so its value must mean the same there.
+     * Codes for messageHandler's what field. Codes 1 to 7 mean the same as MainActivity's codes
+     * of the same value, so a sender may post one number to both handlers.
      */
     public static final int MSG_SONG_CHANGED = 1;
-    public static final int MSG_PLAYBACK_PAUSED = 2;
-    public static final int MSG_PLAYBACK_STARTED = 3;
-    public static final int MSG_REFRESH_CONTROLS = 4;
+    public static final int MSG_PLAYBACK_STARTED = 2;
+    public static final int MSG_PLAYBACK_PAUSED = 3;
+    public static final int MSG_REFRESH_REPEAT = 4;
     public static final int MSG_REFRESH_SHUFFLE = 5;
-    public static final int MSG_REFRESH_REPEAT = 6;
+    public static final int MSG_REFRESH_SONG_INFO = 6;
     public static final int MSG_REFRESH_FAVORITE = 7;
-    public static final int MSG_REFRESH_PLAYLIST_AND_PROGRESS = 8;
+    public static final int MSG_REFRESH_PLAYLIST = 8;
     public static final int MSG_REFRESH_THEME = 9;
 
     @Override
@@ -341,13 +341,13 @@ public class EdgeScreenService extends Service {
                         case MSG_SONG_CHANGED:
                             refreshAllViews();
                             break;
-                        case MSG_PLAYBACK_PAUSED:
+                        case MSG_PLAYBACK_STARTED:
                             showPlayState();
                             break;
-                        case MSG_PLAYBACK_STARTED:
+                        case MSG_PLAYBACK_PAUSED:
                             showPauseState();
                             break;
-                        case MSG_REFRESH_CONTROLS:
+                        case MSG_REFRESH_REPEAT:
                             updateRepeatIconPageOne();
                             updateRepeatIconPageTwo();
                             break;
@@ -355,14 +355,14 @@ public class EdgeScreenService extends Service {
                             updateShuffleIconPageOne();
                             updateShuffleIconPageTwo();
                             break;
-                        case MSG_REFRESH_REPEAT:
-                            showPlayingState();
+                        case MSG_REFRESH_SONG_INFO:
+                            showSongStart();
                             break;
                         case MSG_REFRESH_FAVORITE:
                             updateFavoriteTint();
                             updateFavoriteTintPageTwo();
                             break;
-                        case MSG_REFRESH_PLAYLIST_AND_PROGRESS:
+                        case MSG_REFRESH_PLAYLIST:
                             reloadSongList();
                             break;
                         case MSG_REFRESH_THEME:
@@ -386,7 +386,7 @@ public class EdgeScreenService extends Service {
                 boolean success = FileUtils.removeFromFavorites(EdgeScreenService.this, SongService.currentSong);
                 if (success) {
                     if (MainActivity.mainHandler != null) {
-                        MainActivity.mainHandler.sendEmptyMessage(MSG_REFRESH_PLAYLIST_AND_PROGRESS);
+                        MainActivity.mainHandler.sendEmptyMessage(MainActivity.MSG_UPDATE_FAVORITE_ICON);
                     }
                     updateFavoriteTint();
                     updateFavoriteTintPageTwo();
@@ -400,7 +400,7 @@ public class EdgeScreenService extends Service {
                     Toast.makeText(EdgeScreenService.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } else {
                     if (MainActivity.mainHandler != null) {
-                        MainActivity.mainHandler.sendEmptyMessage(MSG_REFRESH_PLAYLIST_AND_PROGRESS);
+                        MainActivity.mainHandler.sendEmptyMessage(MainActivity.MSG_UPDATE_FAVORITE_ICON);
                     }
                     updateFavoriteTint();
                     updateFavoriteTintPageTwo();
@@ -824,7 +824,7 @@ public class EdgeScreenService extends Service {
          * Shows the start of a track: pause icon, elapsed 0, the song's full length, and the bar
          * at the progress for position 0.
          */
-        private void showPlayingState() {
+        private void showSongStart() {
             if (playIconPageOne != null)
                 playIconPageOne.setImageResource(R.drawable.ic_pause);
             if (playIconPageTwo != null)
