@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -980,22 +982,25 @@ public class EdgeScreenService extends Service {
     private void setupWindows() {
         int windowType;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            windowType = 2038;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            windowType = 2002;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
         iconLayoutParams = new WindowManager.LayoutParams(
-                -2, -2, windowType, 8, -3);
-        iconLayoutParams.gravity = 8388629;
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                windowType, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        iconLayoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         iconLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         panelLayoutParams = new WindowManager.LayoutParams(
-                -1, -1, windowType, 32 | 8, -3);
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                windowType, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             panelLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
         panelLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        windowManager = ((WindowManager) getSystemService("window"));
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         LayoutInflater layoutInflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent because the window manager becomes its parent.

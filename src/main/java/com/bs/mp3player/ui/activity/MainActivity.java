@@ -914,15 +914,15 @@ public class MainActivity extends AppCompatActivity
                 if (isChecked) {
                     if (alarmManager != null) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            // Alarm type 0 is AlarmManager.RTC_WAKEUP, a wall-clock time that
-                            // wakes the device. On API 23 and later setExactAndAllowWhileIdle
-                            // still fires during Doze. KitKat through Lollipop use setExact,
-                            // because plain set may be batched there.
-                            alarmManager.setExactAndAllowWhileIdle(0, alarmTime, pendingIntent);
+                            // RTC_WAKEUP is a wall-clock time that wakes the device. On API 23
+                            // and later setExactAndAllowWhileIdle still fires during Doze.
+                            // KitKat through Lollipop use setExact, because plain set may be
+                            // batched there.
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            alarmManager.setExact(0, alarmTime, pendingIntent);
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         } else {
-                            alarmManager.set(0, alarmTime, pendingIntent);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         }
 
                         PrefUtils.setAlarmTime(MainActivity.this, alarmTime);
@@ -953,9 +953,9 @@ public class MainActivity extends AppCompatActivity
                     final long alarmTime = (System.currentTimeMillis() + (alarmMinutes * 1000 * 60));
                     // Exact, and on API 23 and later also during Doze, as the switch sets it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        alarmManager.setExactAndAllowWhileIdle(0, alarmTime, pendingIntent);
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                     } else {
-                        alarmManager.setExact(0, alarmTime, pendingIntent);
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                     }
                     imgAlarmSlidePager.setImageResource(R.drawable.ic_alarm_press);
                     PrefUtils.setAlarmTime(MainActivity.this, alarmTime);
