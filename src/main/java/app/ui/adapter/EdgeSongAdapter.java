@@ -25,7 +25,7 @@ import musicplayer.voice.sound.hdvoice.promusic.R;
  */
 public class EdgeSongAdapter extends RecyclerView.Adapter<EdgeSongAdapter.EdgeSongViewHolder> {
 
-    private static final String TAG = "b0";
+    private static final String TAG = "EdgeSongAdapter";
 
     private Context mContext;
     // songs shown by this adapter

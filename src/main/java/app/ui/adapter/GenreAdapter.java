@@ -201,9 +201,9 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
 
         tvTitle.setText(genre.getName());
 
-        String song = context.getString(R.string.num_song);
+        String numOfSong = context.getString(R.string.num_song);
         // Example: a genre with 12 songs shows "12 <num_song>".
-        tvArtist.setText(genre.getSongs().size() + " " + song);
+        tvArtist.setText(genre.getSongs().size() + " " + numOfSong);
 
         // hide these option from context menu
         layoutArt.setVisibility(View.GONE);
@@ -214,7 +214,6 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
         // actions use this list, not the genre's own list.
         List<Song> songs = new ArrayList<>();
 
-        songs.clear();
         songs.addAll(genre.getSongs());
 
         // Shuffle playback

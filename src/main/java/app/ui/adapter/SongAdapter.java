@@ -45,15 +45,15 @@ import musicplayer.voice.sound.hdvoice.promusic.R;
 public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder> {
 
     private Context context;
-    private List<Album> songs;
+    private List<Album> albums;
     private List<UnifiedNativeAd> ads;
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_AD = 1;
 
 
-    public SongAdapter(Context context, List<Album> songs) {
+    public SongAdapter(Context context, List<Album> albums) {
         this.context = context;
-        this.songs = songs;
+        this.albums = albums;
 
         // Native ads are fetched once, at construction. When the list is empty, ad rows get no ad
         // content and show only the album data.
@@ -65,7 +65,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
      * play next and add to queue.
      */
     private void showMoreDialog(int position) {
-        Album currentAlbum = songs.get(position);
+        Album currentAlbum = albums.get(position);
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_function_folder);
@@ -103,14 +103,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         tvTitle.setText(currentAlbum.getTitle());
 
-        String album = context.getString(R.string.num_album);
-        String song = context.getString(R.string.num_song);
+        String numOfAlbum = context.getString(R.string.num_album);
+        String numOfSong = context.getString(R.string.num_song);
         // The count comes from querying the album's songs, not from the stored count shown in the
         // list row.
         String songCount = "" + FileUtils.getSongsByAlbum(context, currentAlbum.getId()).size();
 
         // Example: artist "X" with 12 songs gives "X <num_album>, 12 <num_song>".
-        tvArtist.setText(currentAlbum.getArtist() + " " + album + ", " + songCount + " " + song);
+        tvArtist.setText(currentAlbum.getArtist() + " " + numOfAlbum + ", " + songCount + " " + numOfSong);
 
         // hide these option from context menu
         layoutArt.setVisibility(View.GONE);
@@ -119,25 +119,24 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         // The album's songs are read once, when the dialog opens. All three actions act on this
         // same list.
-        List<Song> sap = new ArrayList<>();
-        sap.clear();
-        sap.addAll(FileUtils.getSongsByAlbum(context, songs.get(position).getId()));
+        List<Song> albumSongs = new ArrayList<>();
+        albumSongs.addAll(FileUtils.getSongsByAlbum(context, currentAlbum.getId()));
         // Shuffle playback
         layoutShuffle.setOnClickListener(view -> {
             dialog.dismiss();
-            FileUtils.shuffleSongs(context, sap);
+            FileUtils.shuffleSongs(context, albumSongs);
         });
 
         // Play next
         layoutPlayNext.setOnClickListener(view -> {
             dialog.dismiss();
-            FileUtils.playNext(context, sap);
+            FileUtils.playNext(context, albumSongs);
         });
 
         // Add to queue
         layoutQueue.setOnClickListener(view -> {
             dialog.dismiss();
-            FileUtils.addToQueue(context, sap);
+            FileUtils.addToQueue(context, albumSongs);
         });
 
 
@@ -157,7 +156,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
     @Override
     public int getItemCount() {
-        return songs.size();
+        return albums.size();
     }
 
     @Override
@@ -185,7 +184,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         }
         // This runs for ad rows as well. AdViewHolder extends SongViewHolder, so the same song
         // view ids are looked up in item_song_ads.
-        final Album song = songs.get(position);
+        final Album album = albums.get(position);
 
         // cover
         RequestOptions options = new RequestOptions().centerCrop()
@@ -194,23 +193,23 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 .skipMemoryCache(true)
                 .priority(Priority.HIGH);
 
-        Glide.with(context).load(FileUtils.getAlbumArt(song.getId()))
+        Glide.with(context).load(FileUtils.getAlbumArt(album.getId()))
                 .apply(options).into(viewHolder.coverView);
 
         // gone wave bar
         viewHolder.waveBar.setVisibility(View.GONE);
 
         // display title
-        viewHolder.titleView.setText(song.getTitle());
+        viewHolder.titleView.setText(album.getTitle());
 
-        String album = context.getString(R.string.num_album);
-        String s = context.getString(R.string.num_song);
+        String numOfAlbum = context.getString(R.string.num_album);
+        String numOfSong = context.getString(R.string.num_song);
         // Uses the album's stored song count. The dialog and the row click query the songs
         // instead.
-        String count = "" + song.getSongCount();
-        String songs = song.getArtist() + " " + album + ", " + count + " " + s;
+        String count = "" + album.getSongCount();
+        String subtitle = album.getArtist() + " " + numOfAlbum + ", " + count + " " + numOfSong;
 
-        viewHolder.artistView.setText(songs);
+        viewHolder.artistView.setText(subtitle);
 
         // The listener captures the position from this bind.
         viewHolder.moreButton.setOnClickListener(view -> {
@@ -275,15 +274,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
                 return;
             }
 
-            String title = songs.get(position).getTitle();
+            String title = albums.get(position).getTitle();
             String numOfAlbum = context.getString(R.string.num_album);
             String numOfSong = context.getString(R.string.num_song);
-            String countSong = "" + FileUtils.getSongsByAlbum(context, songs.get(position).getId()).size();
-            String result = songs.get(position).getArtist() + " " + numOfAlbum + ", " + countSong + " " + numOfSong;
-            // The album id is passed in ArtistFragment's artistId argument.
-            long artistId = songs.get(position).getId();
+            String countSong = "" + FileUtils.getSongsByAlbum(context, albums.get(position).getId()).size();
+            String subtitle = albums.get(position).getArtist() + " " + numOfAlbum + ", " + countSong + " " + numOfSong;
+            long albumId = albums.get(position).getId();
 
-            ((MainActivity) context).replaceFragmentLockMenu(R.id.myLayout, ArtistFragment.newInstance(title, result, artistId));
+            ((MainActivity) context).replaceFragmentLockMenu(R.id.myLayout, ArtistFragment.newInstance(title, subtitle, albumId));
         }
     }
 

@@ -396,9 +396,9 @@ public class EdgeScreenService extends Service {
                     Toast.makeText(EdgeScreenService.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                String errorMessage = FileUtils.addToFavorites(EdgeScreenService.this, SongService.currentSong);
-                if (errorMessage.equals("ADD_SONG_ERROR") ||
-                        errorMessage.equals("ADD_SONG_AVAILABLE")) {
+                String result = FileUtils.addToFavorites(EdgeScreenService.this, SongService.currentSong);
+                if (result.equals("ADD_SONG_ERROR") ||
+                        result.equals("ADD_SONG_AVAILABLE")) {
                     Toast.makeText(EdgeScreenService.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } else {
                     if (MainActivity.mainHandler != null) {
@@ -1023,7 +1023,7 @@ public class EdgeScreenService extends Service {
             // true consumes the whole gesture.
             panelLayout.setVisibility(View.VISIBLE);
             pagerAdapter.showPanel();
-            DebugLog.log("afioahiuahgfioahff=== ");
+            DebugLog.log("edge icon touched, panel shown");
             return true;
         });
 

@@ -865,11 +865,11 @@ public class MainActivity extends AppCompatActivity
 
         // Remaining time in ms until the stored alarm. Once that time has passed, an enabled timer
         // shows "0 '" instead of a negative value.
-        long value = alarmTime - System.currentTimeMillis();
-        if (value > 0) {
-            String temp = TimeFormatter.format(value) + " '";
+        long remaining = alarmTime - System.currentTimeMillis();
+        if (remaining > 0) {
+            String remainingText = TimeFormatter.format(remaining) + " '";
             if (isAlarmOn) {
-                tvNameAlarm.setText(temp);
+                tvNameAlarm.setText(remainingText);
             } else {
                 tvNameAlarm.setText("");
             }
@@ -1620,8 +1620,7 @@ public class MainActivity extends AppCompatActivity
                 handler.postDelayed(progressRunnable, 100);
             }
 
-            Song currentSong = SongService.currentSong;
-            boolean isFavorite = currentSong != null ? MusicUtils.isFavorite(this, currentSong) : false;
+            boolean isFavorite = MusicUtils.isFavorite(this, song);
             imgFavoriteSlidePager.setImageResource(isFavorite
                     ? R.drawable.ic_favorite_press
                     : R.drawable.ic_favorite_normal);
@@ -1634,7 +1633,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 // Reading band 0's center frequency probes whether the equalizer still responds.
                 // Any exception shows an error, and the page is not opened.
-                DebugLog.log("afafaffaf== " + SongService.equalizer.getCenterFreq((short) 0));
+                DebugLog.log("equalizer band 0 center frequency: " + SongService.equalizer.getCenterFreq((short) 0));
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
