@@ -33,9 +33,9 @@ class SongHolder extends RecyclerView.ViewHolder{
          */
         SongHolder(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.tvTitleMulti);
-        artistView = (TextView) itemView.findViewById(R.id.tvArtistMulti);
-        albumArtView = (ImageView) itemView.findViewById(R.id.imgSongMulti);
+        titleView = itemView.findViewById(R.id.tvTitleMulti);
+        artistView = itemView.findViewById(R.id.tvArtistMulti);
+        albumArtView = itemView.findViewById(R.id.imgSongMulti);
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -544,7 +543,7 @@ public class MainActivity extends AppCompatActivity
         }
         nativeAd = new x.b_2(this, getString(R.string.native_admob_id), () -> finish())
                 .b(false).a(false).a();
-        AppUtils.loadBannerAd(this, (FrameLayout) findViewById(R.id.admobMain));
+        AppUtils.loadBannerAd(this, findViewById(R.id.admobMain));
         setupInterstitialAd();
 
 
@@ -565,22 +564,22 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.layoutNavMore).setOnClickListener(this);
         findViewById(R.id.layoutNavVersion).setOnClickListener(this);
 
-        slidingPanel = (MySlidingUpPanelLayout) findViewById(R.id.slidingUpPanel);
+        slidingPanel = findViewById(R.id.slidingUpPanel);
         miniBarLayout = findViewById(R.id.layoutPlayMiniBar);
         slidePagerLayout = findViewById(R.id.layoutSlidePager);
         bottomSlidePagerLayout = findViewById(R.id.layoutBottomSlidePager);
 
-        tvTimeStart = (TextView) findViewById(R.id.tvTimeStart);
-        tvTimeEnd = (TextView) findViewById(R.id.tvTimeEnd);
-        seekBarSlidePager = (SeekBar) findViewById(R.id.seekBarSlidePager);
+        tvTimeStart = findViewById(R.id.tvTimeStart);
+        tvTimeEnd = findViewById(R.id.tvTimeEnd);
+        seekBarSlidePager = findViewById(R.id.seekBarSlidePager);
         // Registers this activity for the panel's slide callbacks below.
         slidingPanel.addPanelSlideListener(this);
 
-        imgSongMinibar = (ImageView) findViewById(R.id.imgSongMinibar);
-        tvTitleSongMinibar = (TextView) findViewById(R.id.tvTitleSongMinibar);
-        tvArtistMinibar = (TextView) findViewById(R.id.tvArtistMinibar);
-        imgPlayMinibar = (ImageView) findViewById(R.id.imgPlayMinibar);
-        progressMinibar = (ProgressBar) findViewById(R.id.progressMinibar);
+        imgSongMinibar = findViewById(R.id.imgSongMinibar);
+        tvTitleSongMinibar = findViewById(R.id.tvTitleSongMinibar);
+        tvArtistMinibar = findViewById(R.id.tvArtistMinibar);
+        imgPlayMinibar = findViewById(R.id.imgPlayMinibar);
+        progressMinibar = findViewById(R.id.progressMinibar);
         findViewById(R.id.imgNextMinibar).setOnClickListener(this);
         findViewById(R.id.imgPreviousMinibar).setOnClickListener(this);
 
@@ -593,17 +592,17 @@ public class MainActivity extends AppCompatActivity
         findViewById(R.id.imgPreviousSlidePager).setOnClickListener(this);
         findViewById(R.id.imgNextSlidePager).setOnClickListener(this);
 
-        imgFavoriteSlidePager = (ImageView) findViewById(R.id.imgFavoriteSlidePager);
-        imgPlaySlidePager = (ImageView) findViewById(R.id.imgPlaySlidePager);
-        imgAlarmSlidePager = (ImageView) findViewById(R.id.imgAlarmSlidePager);
-        imgRepeatSlidePager = (ImageView) findViewById(R.id.imgRepeatSlidePager);
-        imgShuffleSlidePager = (ImageView) findViewById(R.id.imgShuffleSlidePager);
+        imgFavoriteSlidePager = findViewById(R.id.imgFavoriteSlidePager);
+        imgPlaySlidePager = findViewById(R.id.imgPlaySlidePager);
+        imgAlarmSlidePager = findViewById(R.id.imgAlarmSlidePager);
+        imgRepeatSlidePager = findViewById(R.id.imgRepeatSlidePager);
+        imgShuffleSlidePager = findViewById(R.id.imgShuffleSlidePager);
 
-        tvTitleSongSlidePager = (TextView) findViewById(R.id.tvTitleSongSlidePager);
-        tvArtistSlidePager = (TextView) findViewById(R.id.tvArtistSlidePager);
+        tvTitleSongSlidePager = findViewById(R.id.tvTitleSongSlidePager);
+        tvArtistSlidePager = findViewById(R.id.tvArtistSlidePager);
 
-        circlePageIndicator = (CirclePageIndicator) findViewById(R.id.circle_page_indicator);
-        viewPagerSliding = (ViewPager) findViewById(R.id.viewPagerSliding);
+        circlePageIndicator = findViewById(R.id.circle_page_indicator);
+        viewPagerSliding = findViewById(R.id.viewPagerSliding);
 
         pagerAdapter = new SlidingPagerAdapter(getSupportFragmentManager());
         viewPagerSliding.setAdapter(pagerAdapter);
@@ -696,7 +695,7 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_list_playlist);
 
         View layoutCreatePlaylistDialog = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
-        RecyclerView rvListPlaylistDialog = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
+        RecyclerView rvListPlaylistDialog = dialog.findViewById(R.id.rvListPlaylistDialog);
 
         final List<Playlist> playlists = FileUtils.getPlaylists(this);
         PlaylistPickerAdapter adapter = new PlaylistPickerAdapter(this, playlists, -123)
@@ -733,11 +732,11 @@ public class MainActivity extends AppCompatActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_create_playlist);
 
-        final EditText edtPlaylist = (EditText) dialog.findViewById(R.id.edtPlaylist);
+        final EditText edtPlaylist = dialog.findViewById(R.id.edtPlaylist);
         edtPlaylist.setFilters(new InputFilter[]{AppUtils.nameFilter});
 
-        TextView tvPlaylistOk = (TextView) dialog.findViewById(R.id.tvPlaylistOk);
-        TextView tvPlaylistCancel = (TextView) dialog.findViewById(R.id.tvPlaylistCancel);
+        TextView tvPlaylistOk = dialog.findViewById(R.id.tvPlaylistOk);
+        TextView tvPlaylistCancel = dialog.findViewById(R.id.tvPlaylistCancel);
         tvPlaylistCancel.setOnClickListener(v -> dialog.dismiss());
         tvPlaylistOk.setOnClickListener(v -> {
             String name = edtPlaylist.getText().toString().trim();
@@ -835,9 +834,9 @@ public class MainActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_version);
         // Only the OK button closes this dialog; back presses and outside touches do not.
         dialog.setCancelable(false);
-        TextView tvDialogVersion = (TextView) dialog.findViewById(R.id.tv_dialog_version);
+        TextView tvDialogVersion = dialog.findViewById(R.id.tv_dialog_version);
         tvDialogVersion.setText(getString(R.string.version) + ": 1.0.2");
-        TextView tvOkVersion = (TextView) dialog.findViewById(R.id.tvOkVersion);
+        TextView tvOkVersion = dialog.findViewById(R.id.tvOkVersion);
         tvOkVersion.setOnClickListener(view -> dialog.dismiss());
 
         Window window = dialog.getWindow();
@@ -855,10 +854,10 @@ public class MainActivity extends AppCompatActivity
         alarmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alarmDialog.setContentView(R.layout.dialog_alarm);
 
-        final TextView tvNameAlarm = (TextView) alarmDialog.findViewById(R.id.swAlarm);
-        final TextView tvMinutesTimer = (TextView) alarmDialog.findViewById(R.id.tvMinutesTimer);
-        final SwitchCompat swAlarm = (SwitchCompat) alarmDialog.findViewById(R.id.swAlarm);
-        final SeekBar seekBarTimer = (SeekBar) alarmDialog.findViewById(R.id.seekBarTimer);
+        final TextView tvNameAlarm = alarmDialog.findViewById(R.id.swAlarm);
+        final TextView tvMinutesTimer = alarmDialog.findViewById(R.id.tvMinutesTimer);
+        final SwitchCompat swAlarm = alarmDialog.findViewById(R.id.swAlarm);
+        final SeekBar seekBarTimer = alarmDialog.findViewById(R.id.seekBarTimer);
 
         boolean isAlarmOn = PrefUtils.isAlarmOn(this);
         long alarmTime = PrefUtils.getAlarmTime(this);
