@@ -557,7 +557,6 @@ public class MainActivity extends AppCompatActivity
         navigationDrawerParent = findViewById(R.id.parentNavigationDrawer);
 
         findViewById(R.id.layoutNavSeting).setOnClickListener(this);
-        findViewById(R.id.layoutNavSeting).setOnClickListener(this);
         findViewById(R.id.layoutNavTimer).setOnClickListener(this);
         findViewById(R.id.layoutNavTheme).setOnClickListener(this);
         findViewById(R.id.layoutNavShare).setOnClickListener(this);
